@@ -1,0 +1,116 @@
+package com.garvinex.application;
+
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+/**
+ * Asks the user to confirm deleting a list of paths. Either button reports that list to the static
+ * listener and then dismisses.
+ */
+public class DeleteConfirmationDialog extends android.support.v4.app.g {
+    /**
+     * Static, so each newInstance call replaces the listener for every instance. It is not stored
+     * in the bundle.
+     */
+    static DeleteConfirmListener listener = null;
+    int dialogWidth;
+    /**
+     * Starts empty, so the buttons report an empty list when no paths are given. A bundle that
+     * lacks "selFilePath" sets this to null.
+     */
+    private java.util.List<String> selectedPaths = new java.util.ArrayList();
+
+    public DeleteConfirmationDialog(){
+        super();
+    }
+
+    public static DeleteConfirmationDialog newInstance(DeleteConfirmListener listener) {
+        DeleteConfirmationDialog.listener = listener;
+        Bundle bundle = new Bundle();
+        DeleteConfirmationDialog fragment = new DeleteConfirmationDialog();
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    private void bindButtons(View view) {
+        Button btnOk = view.findViewById(R.id.ok);
+        Button cancel = view.findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                if (listener != null) {
+                    listener.onConfirm(false, selectedPaths);
+                }
+                DeleteConfirmationDialog.this.a().dismiss();
+            }
+        });
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onConfirm(true, selectedPaths);
+                }
+                DeleteConfirmationDialog.this.a().dismiss();
+            }
+        });
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        View dialog = inflater.inflate(R.layout.dialog_delete_confirmation, container, false);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        if (k().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // Landscape uses two thirds of the screen width, e.g. 1920 - 640 = 1280 px. Portrait
+            // uses full width minus 50 px, e.g. 1080 gives 1030.
+            dialogWidth = metrics.widthPixels - metrics.widthPixels / 3;
+        } else {
+            dialogWidth = metrics.widthPixels - 50;
+        }
+
+        if (h() != null) {
+            selectedPaths = h().getStringArrayList("selFilePath");
+        }
+        bindButtons(dialog);
+
+        return dialog;
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        Dialog dialog = super.c(savedInstanceState);
+        // requestFeature only works before content is added to the window, so it runs on the newly
+        // created dialog.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        Dialog dialog = a();
+        if (dialog != null) {
+            // Uses the dialogWidth set while the view was built; the height follows the content.
+            dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        }
+    }
+
+    public interface DeleteConfirmListener {
+        /**
+         * isOk is true for OK and false for Cancel; list holds the paths read from "selFilePath".
+         */
+        void onConfirm(boolean isOk, java.util.List<String> list);
+    }
+}

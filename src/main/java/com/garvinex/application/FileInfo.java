@@ -1,0 +1,52 @@
+package com.garvinex.application;
+
+/**
+ * Value holder for one listed file, set once in the constructor with no setters. extension has no
+ * getter, so same-package code reads the package-private fields directly.
+ */
+public class FileInfo {
+    int type;
+    long size;
+    String date;
+    String extension;
+    private String name;
+    private String path;
+    private String permissions;
+
+    public FileInfo(String fileName, String filePath, int fileType, long length, String date2, String extn, String permission) {
+        name = fileName;
+        path = filePath;
+        type = fileType;
+        size = length;
+        date = date2;
+        extension = extn;
+        permissions = permission;
+
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getPermissions() {
+        return permissions;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+
+}

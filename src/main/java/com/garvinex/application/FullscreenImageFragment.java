@@ -1,0 +1,145 @@
+package com.garvinex.application;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.garvinex.application.SelectionManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the single image named by the "filePath" argument; every menu action works on that file.
+ */
+public class FullscreenImageFragment extends android.support.v4.app.h implements DeleteConfirmationDialog.DeleteConfirmListener {
+    File imageFile;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+
+        View rootView = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
+        ImageView pageImage = rootView.findViewById(R.id.pageImage);
+        this.e(true);
+        if (h() !=null ){
+            // imageFile stays null when h() returns null.
+            imageFile = new File(h().getString("filePath"));
+            String imagePath = "file:///"+imageFile.getPath();
+
+            e_2.b(rootView.getContext()).a(imagePath).a(R.drawable.bgtransparent).c().a(pageImage);
+        }
+        return rootView;
+    }
+    void showProperties() {
+
+        FilePropertiesDialog propertiesDialog = new FilePropertiesDialog();
+        Bundle arg = new Bundle();
+        arg.putString("selFile",imageFile.getAbsolutePath().toString());
+        propertiesDialog.g(arg);
+        propertiesDialog.a(this.m(), "FileProperties");
+
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        menu.clear();
+        inflater.inflate(R.menu.fragment_fullscreen_image, menu);
+    }
+
+    void showDeleteConfirmation(ArrayList<File> list){
+        ArrayList<String> selPath = new ArrayList<>();
+        for (int i = 0; i< list.size(); i++){
+            selPath.add(list.get(i).getAbsolutePath());
+        }
+        // newInstance makes this fragment the dialog's static listener, so its result comes back
+        // to onConfirm here.
+        DeleteConfirmationDialog deleteConfirm = DeleteConfirmationDialog.newInstance(this);
+        Bundle arg = new Bundle();
+        // The key must match the one DeleteConfirmationDialog reads.
+        arg.putStringArrayList("selFilePath", selPath);
+        deleteConfirm.g(arg);
+        deleteConfirm.a(this.m(), "FileDeleteConfirmation");
+    }
+    @Override
+    public void onConfirm(boolean isOk, List<String> selPaths ) {
+        if (isOk) {
+            ArrayList<File> files = new ArrayList<File>();
+            for (int i = 0; i < selPaths.size(); i++) {
+                files.add(new File(selPaths.get(i)));
+            }
+            FileUtils.deleteFiles(files, k());
+            k().e().b();
+        }
+    }
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+        List<File> files = new ArrayList<>();
+        switch (id) {
+            // Edit and Open With both call openFile, so they behave the same.
+            case R.id.action_edit:
+                FileUtils.openFile(k(), imageFile);
+                break;
+            case R.id.action_openWith:
+                FileUtils.openFile(k(), imageFile);
+                break;
+            case R.id.action_setAs:
+                Uri path = Uri.fromFile(imageFile);
+                Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                setIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                setIntent.setDataAndType(path, "image/*");
+                setIntent.putExtra("mimeType", "image/jpeg");
+                a(Intent.createChooser(setIntent, a(R.string.setAs)));
+                break;
+            case R.id.action_move:
+                files.clear();
+                files.add(imageFile);
+                // Move and Copy only record the path and the mode in SelectionManager; no file is
+                // moved or copied here.
+                SelectionManager.selectedPaths.add(imageFile.getAbsolutePath());
+                SelectionManager.setMode("Cut");
+                k().e().b();
+                break;
+            case R.id.action_copy :
+                files.clear();
+                files.add(imageFile);
+                SelectionManager.selectedPaths.add(imageFile.getAbsolutePath());
+                SelectionManager.setMode("Copy");
+                k().e().b();
+                break;
+            case R.id.delete :
+                files.clear();
+                files.add(imageFile);
+                showDeleteConfirmation((ArrayList<File>) files);
+                break;
+            case R.id.nav_share:
+                // SEND_MULTIPLE expects EXTRA_STREAM to be an ArrayList of URIs, even for one
+                // file.
+                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                String packageName = k().getPackageName();
+                intent.setType("image/*");
+                ArrayList<Uri> shareUris = new ArrayList<>();
+                shareUris.add(Uri.fromFile(imageFile));
+                intent.putExtra("android.intent.extra.STREAM", shareUris);
+                k().startActivity(Intent.createChooser(intent, k().getResources().getString(R.string.share_result)));
+                break;
+            case R.id.action_properties:
+                showProperties();
+                break;
+        }
+        // Returns true for every item, including ids not handled above.
+        return true;
+    }
+
+}
