@@ -898,7 +898,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void onDeleteConfirmed(boolean isConfirm, List<String> paths) {
+    public void onConfirm(boolean isConfirm, List<String> paths) {
         if (isConfirm) {
             mProgressListener.onConfirm();
             mProgressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
@@ -1594,7 +1594,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     static class FileTransferTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Built in the background from the caller's paths. An IOException is only printed, and
+         * Built in the background from the caller's paths. An exception is only printed, and
          * onComplete still runs on the main thread afterwards.
          */
         ArrayList<File> files = new ArrayList<>();
@@ -1615,7 +1615,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     files.add(new File(paths.get(i)));
                 }
                 FileUtils.deleteFiles(files, context);
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
             return null;

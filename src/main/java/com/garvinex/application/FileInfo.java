@@ -48,5 +48,31 @@ public class FileInfo {
         return date;
     }
 
+    // A media bucket fills the same seven slots: folder path, thumbnail path, file count, bucket
+    // id, bucket name, category and date taken.
+    public String getFolderPath() {
+        return name;
+    }
+
+    public String getThumbnailPath() {
+        return path;
+    }
+
+    public int getFileCount() {
+        return type;
+    }
+
+    public long getBucketId() {
+        return size;
+    }
+
+    public String getBucketName() {
+        return date;
+    }
+
+    public String getDateTaken() {
+        return permissions;
+    }
+
 
 }

@@ -107,15 +107,15 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
                 files.add(imageFile);
                 // Move and Copy only record the path and the mode in SelectionManager; no file is
                 // moved or copied here.
-                SelectionManager.selectedPaths.add(imageFile.getAbsolutePath());
-                SelectionManager.setMode("Cut");
+                SelectionManager.instance.selectedPaths.add(imageFile.getAbsolutePath());
+                SelectionManager.instance.setMode("Cut");
                 k().e().b();
                 break;
             case R.id.action_copy :
                 files.clear();
                 files.add(imageFile);
-                SelectionManager.selectedPaths.add(imageFile.getAbsolutePath());
-                SelectionManager.setMode("Copy");
+                SelectionManager.instance.selectedPaths.add(imageFile.getAbsolutePath());
+                SelectionManager.instance.setMode("Copy");
                 k().e().b();
                 break;
             case R.id.delete :

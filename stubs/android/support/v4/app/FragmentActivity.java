@@ -1,0 +1,8 @@
+// Stand-in for the support library's FragmentActivity: its fragment manager is the framework's.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    public m e() { return new m(getFragmentManager()); }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the support library's FragmentManager: wraps the framework's.
+package android.support.v4.app;
+
+public class FragmentManager {
+    final android.app.FragmentManager manager;
+
+    FragmentManager(android.app.FragmentManager manager) { this.manager = manager; }
+
+    public FragmentTransaction a() { return new FragmentTransaction(manager.beginTransaction()); }
+
+    public void b() { manager.popBackStack(); }
+
+    public int d() { return manager.getBackStackEntryCount(); }
+
+    public Fragment findFragmentByTag(String tag) { return (Fragment) manager.findFragmentByTag(tag); }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the support library's FragmentTransaction: wraps the framework's.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+    private final android.app.FragmentTransaction transaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) { this.transaction = transaction; }
+
+    public FragmentTransaction a(int containerId, Fragment fragment, String tag) {
+        transaction.add(containerId, fragment, tag);
+        return this;
+    }
+
+    public FragmentTransaction a(int containerId, Fragment fragment) {
+        transaction.replace(containerId, fragment);
+        return this;
+    }
+
+    public FragmentTransaction a(String name) {
+        transaction.addToBackStack(name);
+        return this;
+    }
+
+    public int b() { return transaction.commit(); }
+}

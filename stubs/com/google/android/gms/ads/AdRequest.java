@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's AdRequest (ad services are not rebuilt): Builder().a() builds one.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest a() { return new AdRequest(); }
+    }
+}
