@@ -290,8 +290,11 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 cursor.moveToNext();
             } while (!cursor.isAfterLast());
         }
-        // Only mFiles changes here. allFiles keeps its previous contents, so the next filterByName
-        // rebuilds mFiles from those.
+        // allFiles gets the new list too, so the next filterByName rebuilds mFiles from it.
+        mGridAdapter.allFiles.clear();
+        mGridAdapter.allFiles.addAll(mFiles);
+        mListAdapter.allFiles.clear();
+        mListAdapter.allFiles.addAll(mFiles);
         mGridAdapter.notifyDataSetChanged();
         mListAdapter.notifyDataSetChanged();
     }
@@ -499,9 +502,9 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         super.a(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.frag_main, container, false);
 
-        SharedPreferences sp = k().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
-        // Show-hidden is read from the preferences named after the app. The check on resume reads
-        // it from the default preferences instead.
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(k());
+        // Show-hidden is read from the default preferences, where the setting stores it. The check
+        // on resume rereads it from there.
         mShowHidden = sp.getBoolean(l().getString(R.string.prefKeyShowHiddenFiles), false);
 
         initViews(view);
