@@ -1,0 +1,184 @@
+package com.garvinex.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
+
+/** Job 28: a picture opened from a media folder's browser, and its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FullscreenImageTest {
+    private static File picture(String path, long taken) throws Exception {
+        File file = new File(Phone.root(), path);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), path.endsWith(".png") ? "png" : "jpg", file);
+        file.setLastModified(taken);
+        return file;
+    }
+
+    private static AdapterView<?> shown(MainActivity activity) {
+        View grid = activity.findViewById(R.id.gridFiles);
+        return (AdapterView<?>) (grid.getVisibility() == View.VISIBLE ? grid : activity.findViewById(R.id.listFiles));
+    }
+
+    /** Taps the bucket or file of that name in the media folders or the browser. */
+    private static void tap(MainActivity activity, String name) {
+        AdapterView<?> view = shown(activity);
+        for (int i = 0; i < view.getCount(); i++) {
+            Object item = view.getItemAtPosition(i);
+            if (name.equals(item instanceof File ? ((File) item).getName() : ((FileInfo) item).getBucketName())) {
+                view.performItemClick(view.getChildAt(i - view.getFirstVisiblePosition()), i, 0);
+                Phone.idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static String listed(MainActivity activity) {
+        AdapterView<?> view = shown(activity);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < view.getCount(); i++) {
+            text.append(i > 0 ? " " : "").append(((File) view.getItemAtPosition(i)).getName());
+        }
+        return text.toString();
+    }
+
+    /** Images tile, the bucket, then the picture: the full-screen view. */
+    private static MainActivity view(MainActivity activity, String bucket, String picture) {
+        activity.findViewById(R.id.images).performClick();
+        Phone.idle();
+        tap(activity, bucket);
+        tap(activity, picture);
+        return activity;
+    }
+
+    private static Menu menu(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static Intent select(MainActivity activity, int item) {
+        menu(activity).performIdentifierAction(item, 0);
+        Phone.idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Dialog dialog(MainActivity activity, String tag) {
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void back(MainActivity activity, int times) {
+        for (int i = 0; i < times; i++) {
+            activity.onBackPressed();
+            Phone.idle();
+        }
+    }
+
+    @Test
+    public void showsThePictureAndHandsItToOtherApps() throws Exception {
+        File picture = picture("DCIM/Camera/b.jpg", 3000000L);
+        MainActivity activity = view(Phone.start(), "Camera", "b.jpg");
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.pageImage)).getDrawable();
+        assertEquals(picture.getPath(), new File(shadowOf(shown.getBitmap()).getCreatedFromPath()).getPath());
+
+        for (int item : new int[]{R.id.action_edit, R.id.action_openWith}) {
+            Intent open = select(activity, item);
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("image/jpeg", open.getType());
+            assertEquals("content://com.garvinex.application.fileprovider", open.getData().toString().replaceAll("(provider)/.*", "$1"));
+        }
+        Intent setAs = select(activity, R.id.action_setAs);
+        assertEquals(Intent.ACTION_CHOOSER, setAs.getAction());
+        Intent attach = setAs.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(Uri.fromFile(picture), attach.getData());
+        Intent share = select(activity, R.id.nav_share).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(Arrays.asList(Uri.fromFile(picture)), share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        select(activity, R.id.action_properties);
+        Dialog properties = dialog(activity, "FileProperties");
+        assertEquals("Name: b.jpg", ((TextView) properties.findViewById(R.id.propName)).getText().toString());
+        assertEquals("Path: " + picture.getPath(), ((TextView) properties.findViewById(R.id.propPath)).getText().toString());
+        assertEquals("Type: image/jpeg", ((TextView) properties.findViewById(R.id.propType)).getText().toString());
+        assertEquals("Size: " + picture.length() + " B", ((TextView) properties.findViewById(R.id.propSize)).getText().toString());
+    }
+
+    @Test
+    public void copyAndMoveGoBackToPasteIntoAnotherFolder() throws Exception {
+        SelectionManager.instance.reset();
+        File picture = picture("DCIM/Camera/b.jpg", 3000000L);
+        File shots = picture("Pictures/Shots/c.png", 2000000L).getParentFile();
+        MainActivity activity = Phone.start();
+        int[] items = {R.id.action_copy, R.id.action_move};
+        String[] after = {"b.jpg c.png", "b.jpg b1.jpg c.png"};
+        for (int i = 0; i < items.length; i++) {
+            view(activity, "Camera", "b.jpg");
+            select(activity, items[i]);
+            assertNull(activity.findViewById(R.id.pageImage));
+            assertEquals("b.jpg", listed(activity));
+            MenuItem paste = menu(activity).findItem(R.id.paste);
+            assertTrue(paste.isVisible());
+            back(activity, 1);
+            tap(activity, "Shots");
+            assertTrue(menu(activity).findItem(R.id.paste).isVisible());
+            menu(activity).performIdentifierAction(R.id.paste, 0);
+            for (int wait = 0; wait < 200 && !"BROWSE".equals(SelectionManager.instance.getMode()); wait++) {
+                Phone.idle();
+                Thread.sleep(10);
+            }
+            Phone.idle();
+            String[] names = shots.list();
+            Arrays.sort(names);
+            assertEquals(after[i], String.join(" ", names));
+            assertEquals(i == 0, picture.exists());
+            assertEquals(names.length, shown(activity).getCount());
+            back(activity, 2);
+        }
+    }
+
+    @Test
+    public void deleteAsksFirstThenRemovesThePictureAndGoesBack() throws Exception {
+        File picture = picture("DCIM/Camera/b.jpg", 3000000L);
+        picture("DCIM/Camera/a.jpg", 2000000L);
+        MainActivity activity = view(Phone.start(), "Camera", "b.jpg");
+        select(activity, R.id.delete);
+        dialog(activity, "FileDeleteConfirmation").findViewById(R.id.cancel).performClick();
+        Phone.idle();
+        assertTrue(picture.exists());
+        assertTrue(activity.findViewById(R.id.pageImage) != null);
+
+        select(activity, R.id.delete);
+        Dialog confirm = dialog(activity, "FileDeleteConfirmation");
+        confirm.findViewById(R.id.ok).performClick();
+        Phone.idle();
+        assertFalse(confirm.isShowing());
+        assertFalse(picture.exists());
+        assertNull(activity.findViewById(R.id.pageImage));
+        assertEquals("a.jpg", listed(activity));
+    }
+}
