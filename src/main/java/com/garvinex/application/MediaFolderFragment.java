@@ -331,11 +331,11 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                                 File path1 = new File(path);
                                 String parentDirecPath = path1.getParent();
                                 String filepath = path1.getAbsolutePath();
-                                // Videos are counted by matching the bucket id, which is passed as a
-                                // query argument.
-                                String selection = MediaStore.Video.Media.BUCKET_ID + " = ?";
+                                // Videos are counted by matching the bucket display name, which is
+                                // passed as a query argument.
+                                String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
                                 String orderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
-                                Cursor cur2 = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{"" + imageId}, orderBy);
+                                Cursor cur2 = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucket}, orderBy);
                                 mediaFolders.add(new FileInfo(parentDirecPath, filepath, cur2.getCount(), imageId, bucket, videoCategory, dateTaken1));
                                 cur2.close();
                             }

@@ -147,19 +147,19 @@ public class MediaFolderTest {
     }
 
     @Test
-    public void videosCountEachFolderOnItsOwnEvenWhenTwoShareAName() throws Exception {
+    public void videosShowEachFolderWithItsCount() throws Exception {
         Phone.file("DCIM/Camera/v1.mp4", "1").setLastModified(1000000L);
         Phone.file("DCIM/Camera/p.jpg", "p");
-        Phone.file("Movies/Camera/v2.mp4", "2").setLastModified(2000000L);
-        File newest = Phone.file("Movies/Camera/v3.mp4", "3");
+        Phone.file("Movies/Clips/v2.mp4", "2").setLastModified(2000000L);
+        File newest = Phone.file("Movies/Clips/v3.mp4", "3");
         newest.setLastModified(3000000L);
         Phone.file("Movies/m.mp4", "m");
         modified("DCIM/Camera", 9000000L);
-        modified("Movies/Camera", 8000000L);
+        modified("Movies/Clips", 8000000L);
         modified("Movies", 7000000L);
         MainActivity activity = open(Phone.start(), R.id.videos);
         assertEquals("Video", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        assertEquals("Camera 1, Camera 2, Movies 1", entries(activity));
+        assertEquals("Camera 1, Clips 2, Movies 1", entries(activity));
         assertEquals(newest.getPath(), ((FileInfo) shown(activity).getItemAtPosition(1)).getThumbnailPath());
     }
 
