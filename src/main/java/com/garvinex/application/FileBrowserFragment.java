@@ -499,9 +499,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         super.a(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.frag_main, container, false);
 
-        SharedPreferences sp = k().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
-        // Show-hidden is read from the preferences named after the app. The check on resume reads
-        // it from the default preferences instead.
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(k().getBaseContext());
+        // Show-hidden is read from the default preferences, where the settings screen stores it.
         mShowHidden = sp.getBoolean(l().getString(R.string.prefKeyShowHiddenFiles), false);
 
         initViews(view);
