@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,28 +138,44 @@ public class DrawerTest {
     }
 
     @Test
-    @Config(shadows = TwoVolumes.class)
-    public void storageItemsOpenTheirRootsAndCategoryReturnsHome() throws Exception {
-        TwoVolumes.root = Files.createTempDirectory("card").toFile();
-        String card = TwoVolumes.root.getAbsolutePath();
+    @Config(shadows = StorageVolumes.class)
+    public void storageItemsOpenTheirRootsAndCategoryReturnsHome() {
+        File card = card();
         MainActivity activity = Phone.start();
         pick(activity, "Internal memory");
-        assertEquals(Phone.root().getAbsolutePath(), shown(activity).getArguments().getString("homeDir"));
+        assertEquals(Phone.root().getPath(), shown(activity).getArguments().getString("homeDir"));
         assertEquals("Internal", toolbar(activity).getTitle());
-        pick(activity, card);
-        assertEquals(card, shown(activity).getArguments().getString("homeDir"));
+        pick(activity, card.getPath());
+        assertEquals(card.getPath(), shown(activity).getArguments().getString("homeDir"));
         pick(activity, "Category");
         assertTrue(shown(activity) instanceof CategoryFragment);
         assertEquals("File Manager", toolbar(activity).getTitle());
         // The card taken out: its item stays, and says so.
-        assertTrue(TwoVolumes.root.delete());
-        pick(activity, card);
+        assertTrue(card.delete());
+        pick(activity, card.getPath());
         assertEquals("Memory card doesn't exist", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity) instanceof CategoryFragment);
     }
 
     @Test
-    public void backClosesTheDrawerThenPopsThenOffersSharingOnTheThirdLaunch() throws Exception {
+    @Config(shadows = StorageVolumes.class)
+    public void withThreeVolumesTheLastIsTheExternalTileAndMemoryCard2() {
+        File last = new File(Phone.root().getParentFile(), "usb");
+        assertTrue(last.mkdirs());
+        StorageVolumes.cards = new File[]{card(), last};
+        MainActivity activity = Phone.start();
+        assertTrue(Phone.text(activity, R.id.storage1MemStats2).startsWith(" Total:"));
+        activity.findViewById(R.id.externalMemory).performClick();
+        Phone.idle();
+        assertEquals(last.getPath(), shown(activity).getArguments().getString("homeDir"));
+        activity.onBackPressed();
+        Phone.idle();
+        pick(activity, last.getPath());
+        assertEquals(last.getPath(), shown(activity).getArguments().getString("homeDir"));
+    }
+
+    @Test
+    public void backClosesTheDrawerThenPopsThenOffersSharingOnTheThirdLaunch() {
         launches(3);
         MainActivity activity = Phone.start();
         assertDrawerIcon(activity);
@@ -184,7 +199,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void rateNowOnTheSixthLaunchStopsTheRatePrompt() throws Exception {
+    public void rateNowOnTheSixthLaunchStopsTheRatePrompt() {
         launches(6);
         MainActivity activity = Phone.start();
         activity.onBackPressed();
@@ -238,6 +253,14 @@ public class DrawerTest {
         assertTrue(drawer(activity).g(Gravity.START));
         activity.onBackPressed();
         assertFalse(drawer(activity).g(Gravity.START));
+    }
+
+    /** A memory card, inserted. */
+    private static File card() {
+        File card = new File(Phone.root().getParentFile(), "card");
+        assertTrue(card.mkdirs());
+        StorageVolumes.cards = new File[]{card};
+        return card;
     }
 
     private static Intent started(MainActivity activity) {

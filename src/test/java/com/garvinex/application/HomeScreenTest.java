@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Files;
+import java.io.File;
 import java.text.DecimalFormat;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +53,9 @@ public class HomeScreenTest {
     }
 
     @Test
-    @Config(shadows = TwoVolumes.class)
+    @Config(shadows = StorageVolumes.class)
     public void withoutStorageTheHomeAsksAndOnlyAGrantFillsCounts() throws Exception {
-        TwoVolumes.root = Files.createTempDirectory("card").toFile();
+        card();
         Phone.file("DCIM/Camera/a.jpg", "a");
         Phone.mediaStore();
         MainActivity activity = Phone.launch().get();
@@ -104,20 +104,20 @@ public class HomeScreenTest {
     }
 
     @Test
-    @Config(shadows = TwoVolumes.class)
-    public void aSecondVolumeShowsItsStatsAndOpensItsRoot() throws Exception {
-        TwoVolumes.root = Files.createTempDirectory("card").toFile();
+    @Config(shadows = StorageVolumes.class)
+    public void aSecondVolumeShowsItsStatsAndOpensItsRoot() {
+        File card = card();
         MainActivity activity = Phone.start();
         DecimalFormat df = new DecimalFormat("#.##");
         double gb = 1024.0 * 1024 * 1024;
-        assertTrue(Phone.text(activity, R.id.storage1MemStats2).startsWith(" Total:" + df.format(TwoVolumes.root.getTotalSpace() / gb) + "GB\n Free:"));
+        assertTrue(Phone.text(activity, R.id.storage1MemStats2).startsWith(" Total:" + df.format(card.getTotalSpace() / gb) + "GB\n Free:"));
         assertTrue(Phone.text(activity, R.id.storage1MemStats1).startsWith("Total:" + df.format(Phone.root().getTotalSpace() / gb) + "GB\n Free:"));
         assertNotNull(((ImageView) activity.findViewById(R.id.storage2)).getDrawable());
         assertNotNull(((ImageView) activity.findViewById(R.id.storage1)).getDrawable());
         activity.findViewById(R.id.externalMemory).performClick();
         Phone.idle();
-        assertEquals(TwoVolumes.root.getAbsolutePath(), home(activity).getArguments().getString("homeDir"));
-        assertEquals(TwoVolumes.root.getName(), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(card.getAbsolutePath(), home(activity).getArguments().getString("homeDir"));
+        assertEquals(card.getName(), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test
@@ -146,6 +146,14 @@ public class HomeScreenTest {
             Phone.idle();
             assertTrue(home(activity) instanceof CategoryFragment);
         }
+    }
+
+    /** A memory card, inserted. */
+    private static File card() {
+        File card = new File(Phone.root().getParentFile(), "card");
+        assertTrue(card.mkdirs());
+        StorageVolumes.cards = new File[]{card};
+        return card;
     }
 
     private static Fragment home(MainActivity activity) {
