@@ -136,14 +136,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        switch (MATCHER.match(uri)) {
-            case FILE_ID:
-                return db.delete("files", "_id=?", new String[]{uri.getLastPathSegment()});
-            case FILES:
-                return db.delete("files", selection, selectionArgs);
-            default:
-                return 0;
+        if (MATCHER.match(uri) != FILE_ID) {
+            return 0;
         }
+        return db.delete("files", "_id=?", new String[]{uri.getLastPathSegment()});
     }
 
     @Override

@@ -11,16 +11,15 @@ import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
     private b listener;
-    private boolean refreshing;
     private float downY = -1;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setOnRefreshListener(b listener) { this.listener = listener; }
 
-    public void setRefreshing(boolean refreshing) { this.refreshing = refreshing; }
-
-    public boolean isRefreshing() { return refreshing; }
+    /** The app refreshes on the main thread, so there is no spinner to show. */
+    public void setRefreshing(boolean refreshing) {
+    }
 
     private boolean childAtTop() {
         for (int i = 0; i < getChildCount(); i++) {

@@ -1,18 +1,19 @@
 package com.garvinex.application;
 
-import static com.garvinex.application.BrowserTest.dialog;
 import static com.garvinex.application.BrowserTest.input;
 import static com.garvinex.application.BrowserTest.longPress;
-import static com.garvinex.application.BrowserTest.mediaRows;
-import static com.garvinex.application.BrowserTest.menu;
-import static com.garvinex.application.BrowserTest.names;
-import static com.garvinex.application.BrowserTest.open;
 import static com.garvinex.application.BrowserTest.popup;
-import static com.garvinex.application.BrowserTest.sorted;
-import static com.garvinex.application.BrowserTest.tap;
-import static com.garvinex.application.BrowserTest.text;
-import static com.garvinex.application.BrowserTest.title;
-import static com.garvinex.application.BrowserTest.toolbar;
+import static com.garvinex.application.Phone.dialog;
+import static com.garvinex.application.Phone.mediaRows;
+import static com.garvinex.application.Phone.menu;
+import static com.garvinex.application.Phone.names;
+import static com.garvinex.application.Phone.open;
+import static com.garvinex.application.Phone.select;
+import static com.garvinex.application.Phone.shown;
+import static com.garvinex.application.Phone.sorted;
+import static com.garvinex.application.Phone.tap;
+import static com.garvinex.application.Phone.text;
+import static com.garvinex.application.Phone.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,7 +84,7 @@ public class BrowserEditTest {
         new File(Phone.root(), "Dir").mkdirs();
         MainActivity activity = Phone.start();
         open(activity, R.id.internalMemory);
-        Menu menu = toolbar(activity).getMenu();
+        Menu menu = menu(activity);
         longPress(activity, "a.txt");
         assertEquals("1 selected", title(activity));
         assertTrue(menu.findItem(R.id.share).isVisible());
@@ -94,7 +95,7 @@ public class BrowserEditTest {
         tap(activity, "b.txt");
         assertEquals("2 selected", title(activity));
         assertTrue(menu.findItem(R.id.share).isVisible());
-        menu(activity, R.id.share);
+        select(activity, R.id.share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
@@ -106,7 +107,7 @@ public class BrowserEditTest {
         Phone.idle();
         assertEquals("Internal", title(activity));
         assertFalse(menu.findItem(R.id.copy).isVisible());
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof FileBrowserFragment);
+        assertTrue(shown(activity) instanceof FileBrowserFragment);
     }
 
     @Test
@@ -118,11 +119,11 @@ public class BrowserEditTest {
         open(activity, R.id.internalMemory);
         longPress(activity, "a.txt");
         tap(activity, "b.txt");
-        menu(activity, R.id.copy);
+        select(activity, R.id.copy);
         assertEquals("Copy(2)", title(activity));
         tap(activity, "Dst");
-        assertTrue(toolbar(activity).getMenu().findItem(R.id.paste).isVisible());
-        menu(activity, R.id.paste);
+        assertTrue(menu(activity).findItem(R.id.paste).isVisible());
+        select(activity, R.id.paste);
         assertEquals(Arrays.asList("a.txt", "a1.txt", "b.txt"), sorted(new File(Phone.root(), "Dst").list()));
         assertEquals(3, names(activity).size());
         assertEquals("Dst", title(activity));
@@ -132,7 +133,7 @@ public class BrowserEditTest {
         popup(activity, "a.txt").findViewById(R.id.txtCut).performClick();
         assertEquals("Cut(1)", title(activity));
         tap(activity, "Dst");
-        menu(activity, R.id.paste);
+        select(activity, R.id.paste);
         assertEquals(Arrays.asList("a.txt", "a1.txt", "a2.txt", "b.txt"), sorted(new File(Phone.root(), "Dst").list()));
         assertFalse(new File(Phone.root(), "a.txt").exists());
         assertEquals("new", new String(java.nio.file.Files.readAllBytes(new File(Phone.root(), "Dst/a2.txt").toPath())));
@@ -148,7 +149,7 @@ public class BrowserEditTest {
         open(activity, R.id.internalMemory);
         longPress(activity, "a.txt");
         tap(activity, "Dir");
-        menu(activity, R.id.delete);
+        select(activity, R.id.delete);
         dialog(activity, "FileDeleteConfirmation").findViewById(R.id.cancel).performClick();
         Phone.idle();
         assertEquals(Arrays.asList("Dir", "a.txt", "b.txt"), sorted(Phone.root().list()));
@@ -156,7 +157,7 @@ public class BrowserEditTest {
 
         longPress(activity, "a.txt");
         tap(activity, "Dir");
-        menu(activity, R.id.delete);
+        select(activity, R.id.delete);
         dialog(activity, "FileDeleteConfirmation").findViewById(R.id.ok).performClick();
         Phone.idle();
         assertEquals(Arrays.asList("b.txt"), Arrays.asList(Phone.root().list()));
@@ -198,8 +199,8 @@ public class BrowserEditTest {
 
         popup(activity, "c.txt").findViewById(R.id.txtCopy).performClick();
         assertEquals("Copy(1)", title(activity));
-        assertTrue(toolbar(activity).getMenu().findItem(R.id.paste).isVisible());
-        menu(activity, R.id.cancel);
+        assertTrue(menu(activity).findItem(R.id.paste).isVisible());
+        select(activity, R.id.cancel);
         assertEquals("Internal", title(activity));
         assertEquals("BROWSE", SelectionManager.instance.getMode());
     }

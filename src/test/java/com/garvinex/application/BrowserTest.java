@@ -1,5 +1,17 @@
 package com.garvinex.application;
 
+import static com.garvinex.application.Phone.app;
+import static com.garvinex.application.Phone.dialog;
+import static com.garvinex.application.Phone.list;
+import static com.garvinex.application.Phone.menu;
+import static com.garvinex.application.Phone.names;
+import static com.garvinex.application.Phone.open;
+import static com.garvinex.application.Phone.packages;
+import static com.garvinex.application.Phone.select;
+import static com.garvinex.application.Phone.shown;
+import static com.garvinex.application.Phone.sorted;
+import static com.garvinex.application.Phone.tap;
+import static com.garvinex.application.Phone.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,8 +29,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
-import android.widget.TextView;
-import android.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,7 +138,7 @@ public class BrowserTest {
         MainActivity activity = Phone.start();
         open(activity, R.id.internalMemory);
         tap(activity, "a.jpg");
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof FullscreenImageFragment);
+        assertTrue(shown(activity) instanceof FullscreenImageFragment);
         activity.onBackPressed();
         Phone.idle();
         tap(activity, "README");
@@ -199,7 +202,7 @@ public class BrowserTest {
         String[] ascending = {"a.txt b.pdf c.doc", "a.txt b.pdf c.doc", "c.doc a.txt b.pdf", "c.doc b.pdf a.txt"};
         for (int i = 0; i < keys.length; i++) {
             for (int button : new int[]{R.id.ascending, R.id.descending}) {
-                menu(activity, R.id.sort);
+                select(activity, R.id.sort);
                 Dialog sort = dialog(activity, "SortBy");
                 ((RadioButton) sort.findViewById(keys[i])).setChecked(true);
                 sort.findViewById(button).performClick();
@@ -215,7 +218,7 @@ public class BrowserTest {
         Phone.idle();
         open(activity, R.id.internalMemory);
         assertEquals(Arrays.asList("a.txt", "b.pdf", "c.doc"), names(activity));
-        menu(activity, R.id.sort);
+        select(activity, R.id.sort);
         RadioGroup group = dialog(activity, "SortBy").findViewById(R.id.rdgSort);
         assertEquals(R.id.rdbType, group.getCheckedRadioButtonId());
     }
@@ -227,8 +230,8 @@ public class BrowserTest {
         Phone.file("Download/x.zip", "x");
         MainActivity activity = Phone.start();
         open(activity, R.id.recent);
-        menu(activity, R.id.action_search);
-        SearchView search = (SearchView) toolbar(activity).getMenu().findItem(R.id.action_search).getActionView();
+        select(activity, R.id.action_search);
+        SearchView search = (SearchView) menu(activity).findItem(R.id.action_search).getActionView();
         search.setQuery("RE", false);
         Phone.idle();
         assertEquals(Arrays.asList("report.pdf"), names(activity));
@@ -242,15 +245,15 @@ public class BrowserTest {
         Phone.file("a.txt", "a");
         MainActivity activity = Phone.start();
         open(activity, R.id.internalMemory);
-        menu(activity, R.id.action_listView);
+        select(activity, R.id.action_listView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listFiles).getVisibility());
         activity.onBackPressed();
         Phone.idle();
         open(activity, R.id.internalMemory);
         assertEquals(View.GONE, activity.findViewById(R.id.gridFiles).getVisibility());
-        assertTrue(toolbar(activity).getMenu().findItem(R.id.action_gridView).isVisible());
+        assertTrue(menu(activity).findItem(R.id.action_gridView).isVisible());
         Phone.file("b.txt", "b");
-        menu(activity, R.id.action_refresh);
+        select(activity, R.id.action_refresh);
         assertEquals(2, names(activity).size());
     }
 
@@ -268,15 +271,15 @@ public class BrowserTest {
         Phone.idle();
         MainActivity activity = controller.get();
         assertEquals("1 selected", title(activity));
-        assertTrue(toolbar(activity).getMenu().findItem(R.id.copy).isVisible());
+        assertTrue(menu(activity).findItem(R.id.copy).isVisible());
         tap(activity, "b.txt");
         assertEquals("2 selected", title(activity));
 
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        menu(activity, R.id.copy);
+        select(activity, R.id.copy);
         tap(activity, "Dst");
-        menu(activity, R.id.paste);
+        select(activity, R.id.paste);
         controller.recreate();
         Phone.idle();
         Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -287,31 +290,6 @@ public class BrowserTest {
         assertEquals(Arrays.asList("a.txt", "b.txt"), sorted(new File(Phone.root(), "Dst").list()));
     }
 
-    // The phone's part: an installed app with a launcher activity, whose archive the system reads.
-    static Intent app(String name, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.publicSourceDir = "/data/app/" + name + ".apk";
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        packages().installPackage(info);
-        packages().setPackageArchiveInfo(info.applicationInfo.publicSourceDir, info);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = name;
-        resolve.activityInfo.name = name + ".Main";
-        resolve.activityInfo.applicationInfo = info.applicationInfo;
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        packages().addResolveInfoForIntent(launcher, resolve);
-        packages().addResolveInfoForIntent(new Intent(launcher).setPackage(name), resolve);
-        return launcher;
-    }
-
-    static ShadowPackageManager packages() {
-        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-    }
-
     static android.content.SharedPreferences.Editor settings() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
@@ -320,58 +298,9 @@ public class BrowserTest {
         file.setLastModified(1_600_000_000_000L + minutes * 60_000L);
     }
 
-    static List<String> sorted(String[] names) {
-        List<String> list = new ArrayList<>(Arrays.asList(names));
-        list.sort(null);
-        return list;
-    }
-
-    static void open(Activity activity, int tile) {
-        activity.findViewById(tile).performClick();
-        Phone.idle();
-    }
-
-    static Toolbar toolbar(Activity activity) {
-        return activity.findViewById(R.id.toolbar);
-    }
-
-    static String title(Activity activity) {
-        return String.valueOf(toolbar(activity).getTitle());
-    }
-
-    static void menu(Activity activity, int id) {
-        toolbar(activity).getMenu().performIdentifierAction(id, 0);
-        Phone.idle();
-    }
-
-    static Dialog dialog(Activity activity, String tag) {
-        return ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    /** The browser's visible grid or list. */
-    static AbsListView list(Activity activity) {
-        View grid = activity.findViewById(R.id.gridFiles);
-        return (AbsListView) (grid.getVisibility() == View.VISIBLE ? grid : activity.findViewById(R.id.listFiles));
-    }
-
-    static List<String> names(Activity activity) {
-        List<String> names = new ArrayList<>();
-        AbsListView list = list(activity);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((File) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
-    }
-
     static View row(Activity activity, String name) {
         Phone.idle();
         return list(activity).getChildAt(names(activity).indexOf(name));
-    }
-
-    static void tap(Activity activity, String name) {
-        int position = names(activity).indexOf(name);
-        list(activity).performItemClick(row(activity, name), position, 0);
-        Phone.idle();
     }
 
     static void longPress(Activity activity, String name) {
@@ -386,23 +315,7 @@ public class BrowserTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    static List<String> mediaRows(Activity activity) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                new String[]{"_data"}, null, null, null)) {
-            while (cursor.moveToNext()) {
-                rows.add(cursor.getString(0).substring(Phone.root().getPath().length() + 1));
-            }
-        }
-        rows.sort(null);
-        return rows;
-    }
-
     static EditText input(Dialog dialog) {
         return dialog.findViewById(R.id.folderOrFileName);
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

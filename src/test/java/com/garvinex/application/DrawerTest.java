@@ -1,5 +1,9 @@
 package com.garvinex.application;
 
+import static com.garvinex.application.Phone.open;
+import static com.garvinex.application.Phone.packages;
+import static com.garvinex.application.Phone.shown;
+import static com.garvinex.application.Phone.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +13,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -115,8 +118,7 @@ public class DrawerTest {
         Phone.grant();
         ActivityController<MainActivity> controller = Phone.launch();
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.internalMemory).performClick();
-        Phone.idle();
+        open(activity, R.id.internalMemory);
         assertEquals("[Music, a.txt]", names(activity));
         pick(activity, "Settings");
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -132,15 +134,14 @@ public class DrawerTest {
         // A list opened later, which its resume does not reload, reads the setting too.
         activity.onBackPressed();
         Phone.idle();
-        activity.findViewById(R.id.music).performClick();
-        Phone.idle();
+        open(activity, R.id.music);
         assertEquals("[.x.mp3]", names(activity));
     }
 
     @Test
     @Config(shadows = StorageVolumes.class)
     public void storageItemsOpenTheirRootsAndCategoryReturnsHome() {
-        File card = card();
+        File card = StorageVolumes.card();
         MainActivity activity = Phone.start();
         pick(activity, "Internal memory");
         assertEquals(Phone.root().getPath(), shown(activity).getArguments().getString("homeDir"));
@@ -162,11 +163,10 @@ public class DrawerTest {
     public void withThreeVolumesTheLastIsTheExternalTileAndMemoryCard2() {
         File last = new File(Phone.root().getParentFile(), "usb");
         assertTrue(last.mkdirs());
-        StorageVolumes.cards = new File[]{card(), last};
+        StorageVolumes.cards = new File[]{StorageVolumes.card(), last};
         MainActivity activity = Phone.start();
         assertTrue(Phone.text(activity, R.id.storage1MemStats2).startsWith(" Total:"));
-        activity.findViewById(R.id.externalMemory).performClick();
-        Phone.idle();
+        open(activity, R.id.externalMemory);
         assertEquals(last.getPath(), shown(activity).getArguments().getString("homeDir"));
         activity.onBackPressed();
         Phone.idle();
@@ -179,8 +179,7 @@ public class DrawerTest {
         launches(3);
         MainActivity activity = Phone.start();
         assertDrawerIcon(activity);
-        activity.findViewById(R.id.documents).performClick();
-        Phone.idle();
+        open(activity, R.id.documents);
         assertEquals("Documents", toolbar(activity).getTitle());
         // The back arrow acts as back; the drawer icon returns on the home.
         navigationButton(activity).performClick();
@@ -219,8 +218,7 @@ public class DrawerTest {
     public void openingFoldersNeverShowsTheUnloadedInterstitial() throws Exception {
         Phone.file("a/b/c/d/e/f.txt", "f");
         MainActivity activity = Phone.start();
-        activity.findViewById(R.id.internalMemory).performClick();
-        Phone.idle();
+        open(activity, R.id.internalMemory);
         for (String folder : new String[]{"a", "b", "c", "d", "e"}) {
             GridView grid = activity.findViewById(R.id.gridFiles);
             grid.performItemClick(null, 0, 0);
@@ -243,8 +241,8 @@ public class DrawerTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         if (scheme != null) filter.addDataScheme(scheme);
         if (type != null) filter.addDataType(type);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        packages().addActivityIfNotPresent(component);
+        packages().addIntentFilterForActivity(component, filter);
     }
 
     /** The toolbar's button opens the drawer; back closes it. */
@@ -255,26 +253,10 @@ public class DrawerTest {
         assertFalse(drawer(activity).g(Gravity.START));
     }
 
-    /** A memory card, inserted. */
-    private static File card() {
-        File card = new File(Phone.root().getParentFile(), "card");
-        assertTrue(card.mkdirs());
-        StorageVolumes.cards = new File[]{card};
-        return card;
-    }
-
     private static Intent started(MainActivity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null) fail("nothing started");
         return intent;
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Toolbar toolbar(MainActivity activity) {
-        return activity.findViewById(R.id.toolbar);
     }
 
     private static DrawerLayout drawer(MainActivity activity) {
@@ -304,11 +286,6 @@ public class DrawerTest {
     }
 
     private static String names(MainActivity activity) {
-        GridView grid = activity.findViewById(R.id.gridFiles);
-        TreeSet<String> names = new TreeSet<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((File) grid.getAdapter().getItem(i)).getName());
-        }
-        return names.toString();
+        return new TreeSet<>(Phone.names(activity)).toString();
     }
 }

@@ -1,5 +1,12 @@
 package com.garvinex.application;
 
+import static com.garvinex.application.Phone.dialog;
+import static com.garvinex.application.Phone.list;
+import static com.garvinex.application.Phone.listed;
+import static com.garvinex.application.Phone.menu;
+import static com.garvinex.application.Phone.open;
+import static com.garvinex.application.Phone.tap;
+import static com.garvinex.application.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,17 +14,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
 
@@ -40,55 +40,17 @@ public class FullscreenImageTest {
         return file;
     }
 
-    private static AdapterView<?> shown(MainActivity activity) {
-        View grid = activity.findViewById(R.id.gridFiles);
-        return (AdapterView<?>) (grid.getVisibility() == View.VISIBLE ? grid : activity.findViewById(R.id.listFiles));
-    }
-
-    /** Taps the bucket or file of that name in the media folders or the browser. */
-    private static void tap(MainActivity activity, String name) {
-        AdapterView<?> view = shown(activity);
-        for (int i = 0; i < view.getCount(); i++) {
-            Object item = view.getItemAtPosition(i);
-            if (name.equals(item instanceof File ? ((File) item).getName() : ((FileInfo) item).getBucketName())) {
-                view.performItemClick(view.getChildAt(i - view.getFirstVisiblePosition()), i, 0);
-                Phone.idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
-    private static String listed(MainActivity activity) {
-        AdapterView<?> view = shown(activity);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < view.getCount(); i++) {
-            text.append(i > 0 ? " " : "").append(((File) view.getItemAtPosition(i)).getName());
-        }
-        return text.toString();
-    }
-
     /** Images tile, the bucket, then the picture: the full-screen view. */
     private static MainActivity view(MainActivity activity, String bucket, String picture) {
-        activity.findViewById(R.id.images).performClick();
-        Phone.idle();
+        open(activity, R.id.images);
         tap(activity, bucket);
         tap(activity, picture);
         return activity;
     }
 
-    private static Menu menu(MainActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     private static Intent select(MainActivity activity, int item) {
-        menu(activity).performIdentifierAction(item, 0);
-        Phone.idle();
+        Phone.select(activity, item);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static Dialog dialog(MainActivity activity, String tag) {
-        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static void back(MainActivity activity, int times) {
@@ -122,10 +84,10 @@ public class FullscreenImageTest {
 
         select(activity, R.id.action_properties);
         Dialog properties = dialog(activity, "FileProperties");
-        assertEquals("Name: b.jpg", ((TextView) properties.findViewById(R.id.propName)).getText().toString());
-        assertEquals("Path: " + picture.getPath(), ((TextView) properties.findViewById(R.id.propPath)).getText().toString());
-        assertEquals("Type: image/jpeg", ((TextView) properties.findViewById(R.id.propType)).getText().toString());
-        assertEquals("Size: " + picture.length() + " B", ((TextView) properties.findViewById(R.id.propSize)).getText().toString());
+        assertEquals("Name: b.jpg", text(properties, R.id.propName));
+        assertEquals("Path: " + picture.getPath(), text(properties, R.id.propPath));
+        assertEquals("Type: image/jpeg", text(properties, R.id.propType));
+        assertEquals("Size: " + picture.length() + " B", text(properties, R.id.propSize));
     }
 
     @Test
@@ -156,7 +118,7 @@ public class FullscreenImageTest {
             Arrays.sort(names);
             assertEquals(after[i], String.join(" ", names));
             assertEquals(i == 0, picture.exists());
-            assertEquals(names.length, shown(activity).getCount());
+            assertEquals(names.length, list(activity).getCount());
             back(activity, 2);
         }
     }

@@ -1,5 +1,9 @@
 package com.garvinex.application;
 
+import static com.garvinex.application.Phone.app;
+import static com.garvinex.application.Phone.open;
+import static com.garvinex.application.Phone.shown;
+import static com.garvinex.application.Phone.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.Toolbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,7 +35,7 @@ public class HomeScreenTest {
     @Test
     public void startShowsToolbarDrawerBannerAndHomeAndStoresTheLaunch() {
         MainActivity activity = Phone.start();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = toolbar(activity);
         assertEquals("File Manager", toolbar.getTitle());
         // The toolbar's button opens the drawer; with one volume it offers no memory card.
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -48,14 +46,14 @@ public class HomeScreenTest {
         for (int i = 0; i < nav.getChildCount(); i++) rows.append(((TextView) nav.getChildAt(i)).getText()).append(';');
         assertEquals("Share app;Rate app;Other apps;Help;About;Settings;Internal memory;Category;", rows.toString());
         assertNotNull(activity.findViewById(R.id.adView));
-        assertTrue(home(activity) instanceof CategoryFragment);
+        assertTrue(shown(activity) instanceof CategoryFragment);
         assertEquals(2, prefs(activity).getInt("noOfLaunch", 0));
     }
 
     @Test
     @Config(shadows = StorageVolumes.class)
     public void withoutStorageTheHomeAsksAndOnlyAGrantFillsCounts() throws Exception {
-        card();
+        StorageVolumes.card();
         Phone.file("DCIM/Camera/a.jpg", "a");
         Phone.mediaStore();
         MainActivity activity = Phone.launch().get();
@@ -106,7 +104,7 @@ public class HomeScreenTest {
     @Test
     @Config(shadows = StorageVolumes.class)
     public void aSecondVolumeShowsItsStatsAndOpensItsRoot() {
-        File card = card();
+        File card = StorageVolumes.card();
         MainActivity activity = Phone.start();
         DecimalFormat df = new DecimalFormat("#.##");
         double gb = 1024.0 * 1024 * 1024;
@@ -114,10 +112,9 @@ public class HomeScreenTest {
         assertTrue(Phone.text(activity, R.id.storage1MemStats1).startsWith("Total:" + df.format(Phone.root().getTotalSpace() / gb) + "GB\n Free:"));
         assertNotNull(((ImageView) activity.findViewById(R.id.storage2)).getDrawable());
         assertNotNull(((ImageView) activity.findViewById(R.id.storage1)).getDrawable());
-        activity.findViewById(R.id.externalMemory).performClick();
-        Phone.idle();
-        assertEquals(card.getAbsolutePath(), home(activity).getArguments().getString("homeDir"));
-        assertEquals(card.getName(), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        open(activity, R.id.externalMemory);
+        assertEquals(card.getAbsolutePath(), shown(activity).getArguments().getString("homeDir"));
+        assertEquals(card.getName(), toolbar(activity).getTitle());
     }
 
     @Test
@@ -133,52 +130,21 @@ public class HomeScreenTest {
         String[] titles = {"Internal", "Download", null, null, "Audio", "User Apps", "System Apps", "Compressed",
                 "Documents", "Recent"};
         for (int i = 0; i < tiles.length; i++) {
-            activity.findViewById(tiles[i]).performClick();
-            Phone.idle();
-            Fragment shown = home(activity);
+            open(activity, tiles[i]);
+            Fragment shown = shown(activity);
             Bundle args = shown.getArguments();
             assertEquals(dirs[i] == null ? MediaFolderFragment.class : FileBrowserFragment.class, shown.getClass());
             assertEquals(dirs[i], args.getString("homeDir"));
             assertEquals(categories[i], args.getString("category"));
             if (dirs[i] == null) assertEquals(i == 2 ? 1 : 2, args.getInt("SelMedia"));
-            if (titles[i] != null) assertEquals(titles[i], ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+            if (titles[i] != null) assertEquals(titles[i], toolbar(activity).getTitle());
             activity.onBackPressed();
             Phone.idle();
-            assertTrue(home(activity) instanceof CategoryFragment);
+            assertTrue(shown(activity) instanceof CategoryFragment);
         }
-    }
-
-    /** A memory card, inserted. */
-    private static File card() {
-        File card = new File(Phone.root().getParentFile(), "card");
-        assertTrue(card.mkdirs());
-        StorageVolumes.cards = new File[]{card};
-        return card;
-    }
-
-    private static Fragment home(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.container);
     }
 
     private static android.content.SharedPreferences prefs(MainActivity activity) {
         return activity.getSharedPreferences(activity.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
-    /** Installs an app with a launcher entry, as a user or as the phone's maker would. */
-    private static void app(String name, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.publicSourceDir = "/data/app/" + name + "/base.apk";
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = name;
-        launcher.activityInfo.name = name + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).installPackage(info);
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 }

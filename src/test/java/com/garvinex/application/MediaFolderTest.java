@@ -1,17 +1,23 @@
 package com.garvinex.application;
 
+import static com.garvinex.application.Phone.dialog;
+import static com.garvinex.application.Phone.list;
+import static com.garvinex.application.Phone.listed;
+import static com.garvinex.application.Phone.menu;
+import static com.garvinex.application.Phone.open;
+import static com.garvinex.application.Phone.select;
+import static com.garvinex.application.Phone.tap;
+import static com.garvinex.application.Phone.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +25,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,29 +59,9 @@ public class MediaFolderTest {
         activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
     }
 
-    private static MainActivity open(MainActivity activity, int tile) {
-        activity.findViewById(tile).performClick();
-        Phone.idle();
-        return activity;
-    }
-
-    private static Menu menu(MainActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    private static void select(MainActivity activity, int item) {
-        menu(activity).performIdentifierAction(item, 0);
-        Phone.idle();
-    }
-
-    private static AdapterView<?> shown(MainActivity activity) {
-        View grid = activity.findViewById(R.id.gridFiles);
-        return (AdapterView<?>) (grid.getVisibility() == View.VISIBLE ? grid : activity.findViewById(R.id.listFiles));
-    }
-
     /** "name count" of each entry the shown view draws, e.g. "Camera 2, Shots 1". */
     private static String entries(MainActivity activity) {
-        AdapterView<?> view = shown(activity);
+        AdapterView<?> view = list(activity);
         int count = view instanceof GridView ? R.id.childCount : R.id.noOfChildFile;
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < view.getChildCount(); i++) {
@@ -96,28 +81,6 @@ public class MediaFolderTest {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    private static void tap(MainActivity activity, String name) {
-        AdapterView<?> view = shown(activity);
-        for (int i = 0; i < view.getCount(); i++) {
-            Object item = view.getItemAtPosition(i);
-            if (name.equals(item instanceof File ? ((File) item).getName() : ((FileInfo) item).getBucketName())) {
-                view.performItemClick(view.getChildAt(i - view.getFirstVisiblePosition()), i, 0);
-                Phone.idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
-    private static String listed(MainActivity activity) {
-        AdapterView<?> view = shown(activity);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < view.getCount(); i++) {
-            text.append(i > 0 ? " " : "").append(((File) view.getItemAtPosition(i)).getName());
-        }
-        return text.toString();
-    }
-
     @Test
     public void imagesShowEachFolderWithNameCountNewestThumbnailAndDate() throws Exception {
         picture("DCIM/Camera/a.jpg", 40, 1615700000000L);
@@ -130,7 +93,7 @@ public class MediaFolderTest {
         modified("Pictures/Shots", 8000000L);
         modified("Download", 7000000L);
         MainActivity activity = open(Phone.start(), R.id.images);
-        assertEquals("Images", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Images", toolbar(activity).getTitle());
         assertEquals("Camera 2, Shots 1, Download 1", entries(activity));
         GridView grid = activity.findViewById(R.id.gridFiles);
         assertEquals(newest.getPath(), thumbnail(grid.getChildAt(0), R.id.image));
@@ -138,7 +101,7 @@ public class MediaFolderTest {
         assertEquals(download.getPath(), thumbnail(grid.getChildAt(2), R.id.image));
 
         select(activity, R.id.action_listView);
-        AdapterView<?> list = shown(activity);
+        AdapterView<?> list = list(activity);
         assertEquals(R.id.listFiles, list.getId());
         assertEquals("Camera 2, Shots 1, Download 1", entries(activity));
         assertEquals(newest.getPath(), thumbnail(list.getChildAt(0), R.id.folderImage));
@@ -158,9 +121,9 @@ public class MediaFolderTest {
         modified("Movies/Clips", 8000000L);
         modified("Movies", 7000000L);
         MainActivity activity = open(Phone.start(), R.id.videos);
-        assertEquals("Video", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Video", toolbar(activity).getTitle());
         assertEquals("Camera 1, Clips 2, Movies 1", entries(activity));
-        assertEquals(newest.getPath(), ((FileInfo) shown(activity).getItemAtPosition(1)).getThumbnailPath());
+        assertEquals(newest.getPath(), ((FileInfo) list(activity).getItemAtPosition(1)).getThumbnailPath());
     }
 
     @Test
@@ -168,14 +131,14 @@ public class MediaFolderTest {
         picture("DCIM/Camera/a.jpg", 40, 1000000L);
         modified("DCIM/Camera", 9000000L);
         MainActivity activity = open(Phone.start(), R.id.images);
-        assertEquals(R.id.gridFiles, shown(activity).getId());
+        assertEquals(R.id.gridFiles, list(activity).getId());
         assertFalse(menu(activity).findItem(R.id.action_gridView).isVisible());
         select(activity, R.id.action_listView);
-        assertEquals(R.id.listFiles, shown(activity).getId());
+        assertEquals(R.id.listFiles, list(activity).getId());
         activity.onBackPressed();
         Phone.idle();
         open(activity, R.id.images);
-        assertEquals(R.id.listFiles, shown(activity).getId());
+        assertEquals(R.id.listFiles, list(activity).getId());
         assertTrue(menu(activity).findItem(R.id.action_gridView).isVisible());
         assertFalse(menu(activity).findItem(R.id.action_listView).isVisible());
 
@@ -213,7 +176,7 @@ public class MediaFolderTest {
         int checked = R.id.rdbLastModified;
         for (int i = 0; i < radios.length; i++) {
             select(activity, R.id.sort);
-            Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("SortBy")).getDialog();
+            Dialog dialog = dialog(activity, "SortBy");
             assertTrue(((RadioButton) dialog.findViewById(checked)).isChecked());
             dialog.findViewById(radios[i]).performClick();
             dialog.findViewById(buttons[i]).performClick();
@@ -223,7 +186,7 @@ public class MediaFolderTest {
             checked = radios[i];
         }
         select(activity, R.id.sort);
-        Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("SortBy")).getDialog();
+        Dialog dialog = dialog(activity, "SortBy");
         dialog.findViewById(R.id.rdbName).performClick();
         dialog.cancel();
         Phone.idle();
@@ -242,7 +205,7 @@ public class MediaFolderTest {
         picture("Pictures/Shots/Old/o.png", 40, 3000000L);
         MainActivity activity = open(Phone.start(), R.id.images);
         tap(activity, "Camera");
-        assertEquals("Images", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Images", toolbar(activity).getTitle());
         assertEquals("Camera", Phone.text(activity, R.id.txtPath));
         assertEquals("b.jpg a.jpg", listed(activity));
         activity.onBackPressed();

@@ -1,5 +1,7 @@
 package com.garvinex.application;
 
+import static org.junit.Assert.assertTrue;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -13,6 +15,14 @@ import java.io.File;
 @Implements(className = "android.app.ContextImpl")
 public class StorageVolumes extends ShadowContextImpl {
     static File[] cards;
+
+    /** A memory card, inserted. */
+    static File card() {
+        File card = new File(Phone.root().getParentFile(), "card");
+        assertTrue(card.mkdirs());
+        cards = new File[]{card};
+        return card;
+    }
 
     @Implementation
     @Override
