@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -65,7 +66,7 @@ public class FullscreenImageTest {
         File picture = picture("DCIM/Camera/b.jpg", 3000000L);
         MainActivity activity = view(Phone.start(), "Camera", "b.jpg");
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.pageImage)).getDrawable();
-        assertEquals(picture.getPath(), new File(shadowOf(shown.getBitmap()).getCreatedFromPath()).getPath());
+        assertTrue(BitmapFactory.decodeFile(picture.getPath()).sameAs(shown.getBitmap()));
 
         for (int item : new int[]{R.id.action_edit, R.id.action_openWith}) {
             Intent open = select(activity, item);

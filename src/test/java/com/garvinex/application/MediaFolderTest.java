@@ -11,10 +11,10 @@ import static com.garvinex.application.Phone.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -72,9 +72,10 @@ public class MediaFolderTest {
         return text.toString();
     }
 
-    private static String thumbnail(View item, int id) {
+    /** Whether the item's image view shows the picture file's own pixels. */
+    private static boolean shows(File picture, View item, int id) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) item.findViewById(id)).getDrawable();
-        return new File(shadowOf(drawable.getBitmap()).getCreatedFromPath()).getPath();
+        return BitmapFactory.decodeFile(picture.getPath()).sameAs(drawable.getBitmap());
     }
 
     private static String text(View item, int id) {
@@ -83,10 +84,10 @@ public class MediaFolderTest {
 
     @Test
     public void imagesShowEachFolderWithNameCountNewestThumbnailAndDate() throws Exception {
-        picture("DCIM/Camera/a.jpg", 40, 1615700000000L);
-        File newest = picture("DCIM/Camera/b.jpg", 40, 1615809600000L);
-        File shot = picture("Pictures/Shots/c.png", 40, 1599998400000L);
-        File download = picture("Download/d.jpg", 40, 1500000000000L);
+        File older = picture("DCIM/Camera/a.jpg", 40, 1615700000000L);
+        File newest = picture("DCIM/Camera/b.jpg", 48, 1615809600000L);
+        File shot = picture("Pictures/Shots/c.png", 56, 1599998400000L);
+        File download = picture("Download/d.jpg", 64, 1500000000000L);
         Phone.file("Download/notes.txt", "n");
         Phone.file("DCIM/Camera/clip.mp4", "v");
         modified("DCIM/Camera", 9000000L);
@@ -96,15 +97,16 @@ public class MediaFolderTest {
         assertEquals("Images", toolbar(activity).getTitle());
         assertEquals("Camera 2, Shots 1, Download 1", entries(activity));
         GridView grid = activity.findViewById(R.id.gridFiles);
-        assertEquals(newest.getPath(), thumbnail(grid.getChildAt(0), R.id.image));
-        assertEquals(shot.getPath(), thumbnail(grid.getChildAt(1), R.id.image));
-        assertEquals(download.getPath(), thumbnail(grid.getChildAt(2), R.id.image));
+        assertTrue(shows(newest, grid.getChildAt(0), R.id.image));
+        assertFalse(shows(older, grid.getChildAt(0), R.id.image));
+        assertTrue(shows(shot, grid.getChildAt(1), R.id.image));
+        assertTrue(shows(download, grid.getChildAt(2), R.id.image));
 
         select(activity, R.id.action_listView);
         AdapterView<?> list = list(activity);
         assertEquals(R.id.listFiles, list.getId());
         assertEquals("Camera 2, Shots 1, Download 1", entries(activity));
-        assertEquals(newest.getPath(), thumbnail(list.getChildAt(0), R.id.folderImage));
+        assertTrue(shows(newest, list.getChildAt(0), R.id.folderImage));
         assertEquals("15 Mar 2021", text(list.getChildAt(0), R.id.folderCreationDate));
         assertEquals("13 Sep 2020", text(list.getChildAt(1), R.id.folderCreationDate));
     }
