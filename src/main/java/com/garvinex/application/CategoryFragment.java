@@ -181,8 +181,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         // Seven extensions fill seven placeholders. Adding a type needs both a new "?" and a new
         // argument. Each value is the MIME type MimeTypeMap maps that extension to.
         String[] selectionAgrs = new String[]{mime.getMimeTypeFromExtension("pdf"), mime.getMimeTypeFromExtension("txt"), mime.getMimeTypeFromExtension("doc"), mime.getMimeTypeFromExtension("xls"), mime.getMimeTypeFromExtension("ppt"), mime.getMimeTypeFromExtension("xlsx"), mime.getMimeTypeFromExtension("docx")};
-        Cursor cursor = contentResolver.query(uri, projections, selection, selectionAgrs, null);
-        return cursor.getCount();
+        try (Cursor cursor = contentResolver.query(uri, projections, selection, selectionAgrs, null)) {
+            return cursor.getCount();
+        }
     }
 
 
@@ -223,9 +224,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         // The LIMIT is carried by the sort clause, so the count is capped at the 200 most recently
         // modified entries across external storage.
         String sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC Limit 200";
-        Cursor cursor = contentResolver.query(uri, projections, selection, selectionArgs, sortOrder);
-        if (cursor.moveToFirst())
-            return cursor.getCount();
+        try (Cursor cursor = contentResolver.query(uri, projections, selection, selectionArgs, sortOrder)) {
+            if (cursor.moveToFirst())
+                return cursor.getCount();
+        }
 
         return 0;
     }
@@ -245,8 +247,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         String selection = "mime_type" + " IN(?,?) ";
         // Two placeholders for two extensions; keep the counts equal.
         String[] selectionAgrs = new String[]{mime.getMimeTypeFromExtension("zip"), mime.getMimeTypeFromExtension("rar")};
-        Cursor cursor = contentResolver.query(uri, projections, selection, selectionAgrs, null);
-        return cursor.getCount();
+        try (Cursor cursor = contentResolver.query(uri, projections, selection, selectionAgrs, null)) {
+            return cursor.getCount();
+        }
     }
 
     /**
@@ -295,6 +298,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             imagecursor = k().getContentResolver().query(categoryUri, columns, null, null, sortOrder + " DESC");
             imagecursor.moveToFirst();
             fileListCount = imagecursor.getCount();
+            imagecursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -612,9 +616,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Re-inflates into the existing root and rebinds the views. Counts are filled in again
-        // only when updateStats runs.
+        // Re-inflates into the existing root and rebinds the views, then fills the fresh views'
+        // counts and rings again.
         inflateCategoryList(LayoutInflater.from(k()), (ViewGroup) t());
+        updateStats();
 
     }
 

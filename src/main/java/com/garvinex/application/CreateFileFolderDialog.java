@@ -23,10 +23,10 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
     int dialogWidth;
     EditText nameInput;
     /**
-     * Static, so one listener is shared by all instances. Each newInstance call replaces it, and
-     * it outlives a recreated dialog.
+     * The caller, read back from the target fragment when the view is made, so a dialog recreated
+     * with its screen reports to the recreated caller.
      */
-    static NameInputListener listener;
+    NameInputListener listener;
     private boolean isFolder = false;
 
     public interface NameInputListener {
@@ -41,9 +41,9 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
      * @param NameInputListener The instance of the caller. It is used for the callback
      */
     public static CreateFileFolderDialog newInstance(NameInputListener NameInputListener) {
-        listener = NameInputListener;
         Bundle args = new Bundle();
         CreateFileFolderDialog fragment = new CreateFileFolderDialog();
+        fragment.setTargetFragment((android.app.Fragment) NameInputListener, 0);
         fragment.g(args);
         return fragment;
     }
@@ -82,7 +82,7 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
             @Override
             public void onClick(View view) {
                 //check if the name is empty or not
-                if (nameInput.getText().toString().isEmpty()) {
+                if (nameInput.getText().toString().trim().isEmpty()) {
                     // The dialog stays open until a non-empty name is entered.
                     nameInput.setError(getString(R.string.rename_empty_msg));
                 } else {
@@ -115,6 +115,7 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
 
         //Check the name entered by the user is a folder name or file name.
         isFolder = h().getBoolean("isFolder");
+        listener = (NameInputListener) getTargetFragment();
         // isFolder must be read before initViews, which picks the title and the callback flag from
         // it.
         initViews(dialogView);

@@ -13,15 +13,15 @@ import android.view.Window;
 import android.widget.Button;
 
 /**
- * Asks the user to confirm deleting a list of paths. Either button reports that list to the static
+ * Asks the user to confirm deleting a list of paths. Either button reports that list to the
  * listener and then dismisses.
  */
 public class DeleteConfirmationDialog extends android.support.v4.app.g {
     /**
-     * Static, so each newInstance call replaces the listener for every instance. It is not stored
-     * in the bundle.
+     * The caller, read back from the target fragment when the view is made, so a dialog recreated
+     * with its screen reports to the recreated caller.
      */
-    static DeleteConfirmListener listener = null;
+    DeleteConfirmListener listener = null;
     int dialogWidth;
     /**
      * Starts empty, so the buttons report an empty list when no paths are given. A bundle that
@@ -34,9 +34,9 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
     }
 
     public static DeleteConfirmationDialog newInstance(DeleteConfirmListener listener) {
-        DeleteConfirmationDialog.listener = listener;
         Bundle bundle = new Bundle();
         DeleteConfirmationDialog fragment = new DeleteConfirmationDialog();
+        fragment.setTargetFragment((android.app.Fragment) listener, 0);
         fragment.g(bundle);
         return fragment;
     }
@@ -82,6 +82,7 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
         if (h() != null) {
             selectedPaths = h().getStringArrayList("selFilePath");
         }
+        listener = (DeleteConfirmListener) getTargetFragment();
         bindButtons(dialog);
 
         return dialog;

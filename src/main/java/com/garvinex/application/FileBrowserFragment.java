@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.SearchView;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -136,8 +137,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         int columnIndexId = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
                         mFiles.add(new File(imagecursor.getString(columnIndexData)));
                     } while (imagecursor.moveToNext());
-                    imagecursor.close();
                 }
+                imagecursor.close();
             } else if (mediaType == 2) {
                 final String orderBy = MediaStore.Video.Media.DATE_TAKEN;
                 String selection = MediaStore.Video.Media.BUCKET_ID +
@@ -153,8 +154,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         int columnIndexId = imagecursor.getColumnIndex(MediaStore.Video.Media._ID);
                         mFiles.add(new File(imagecursor.getString(columnIndexData)));
                     } while (imagecursor.moveToNext());
-                    imagecursor.close();
                 }
+                imagecursor.close();
             } else if (mediaType == 3) {
                 final String orderBy = MediaStore.Audio.Media.DATE_ADDED;
                 // Audio ignores the bucket: every audio file is listed, ordered by DATE_ADDED.
@@ -170,8 +171,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         int columnIndexId = audiocursor.getColumnIndex(MediaStore.Audio.Media._ID);
                         mFiles.add(new File(audiocursor.getString(columnIndexData)));
                     } while (audiocursor.moveToNext());
-                    audiocursor.close();
                 }
+                audiocursor.close();
 
             }
         } catch (Exception e) {
@@ -220,6 +221,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             mGridAdapter.notifyDataSetChanged();
             mListAdapter.notifyDataSetChanged();
         }
+        cursor.close();
     }
 
     /**
@@ -263,6 +265,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             mGridAdapter.notifyDataSetChanged();
             mListAdapter.notifyDataSetChanged();
         }
+        cursor.close();
     }
 
     /**
@@ -290,6 +293,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 cursor.moveToNext();
             } while (!cursor.isAfterLast());
         }
+        cursor.close();
         // allFiles gets the new list too, so the next filterByName rebuilds mFiles from it.
         mGridAdapter.allFiles.clear();
         mGridAdapter.allFiles.addAll(mFiles);
@@ -346,7 +350,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      */
     private void showPasteMenu() {
         // Leaves edit mode and clears the local selection, because the chosen paths already live
-        // in the shared SelectionManager. Only the grid adapter is notified.
+        // in the shared SelectionManager. Both adapters redraw, so no row stays dimmed.
         mEditMode = false;
         mMenu.findItem(R.id.delete).setVisible(false);
         mMenu.findItem(R.id.copy).setVisible(false);
@@ -357,6 +361,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         mMenu.setGroupVisible(R.id.grpMain, false);
         mSelectedPositions.clear();
         mGridAdapter.notifyDataSetChanged();
+        mListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -403,9 +408,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         intent.setType("*/*");
         ArrayList<Uri> uris = new ArrayList<>();
         for (int index = 0; index < mSelectedPositions.size(); index++) {
-            uris.add(Uri.fromFile(mFiles.get(mSelectedPositions.get(index))));
+            uris.add(FileProvider.getUriForFile(k().getApplicationContext(), appPackageName + ".fileprovider", mFiles.get(mSelectedPositions.get(index))));
         }
         intent.putExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         k().startActivity(Intent.createChooser(intent, k().getResources().getString(R.string.share_result)));
         mSelectedPositions.clear();
         exitEditMode();
@@ -1304,7 +1310,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     if (!(mCategory.equalsIgnoreCase("System Apps") || mCategory.equalsIgnoreCase("User Apps"))) {
                         if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                             view.setAlpha((float) 0.45);
-                            mSelectedPositions.add(new Integer(position));
+                            if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                             mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
                             showEditMenu();
                             // Only the first selected entry is checked here. Later taps recheck
@@ -1319,7 +1325,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     }
                 } else if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                     view.setAlpha((float) 0.45);
-                    mSelectedPositions.add(new Integer(position));
+                    if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                     mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
                     showEditMenu();
                     if (mFiles.get(mSelectedPositions.get(0)).isDirectory()) {
@@ -1340,7 +1346,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     if (!(mCategory.equalsIgnoreCase("System Apps") || mCategory.equalsIgnoreCase("User Apps"))) {
                         if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                             view.setAlpha((float) 0.45);
-                            mSelectedPositions.add(new Integer(position));
+                            if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                             mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
                             showEditMenu();
                             if (mFiles.get(mSelectedPositions.get(0)).isDirectory()) {
@@ -1353,7 +1359,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     }
                 } else if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                     view.setAlpha((float) 0.45);
-                    mSelectedPositions.add(new Integer(position));
+                    if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                     mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
                     showEditMenu();
                     if (mFiles.get(mSelectedPositions.get(0)).isDirectory()) {
@@ -1422,15 +1428,16 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
 
     public static class SortDialogFragment extends android.support.v4.app.g {
         /**
-         * Static, so every instance shares the listener passed to the latest newInstance call.
+         * The caller, read back from the target fragment when the view is made, so a dialog
+         * recreated with its screen reports to the recreated caller.
          */
-        static SortListener listener;
+        SortListener listener;
         int dialogWidth;
 
         public static SortDialogFragment newInstance(SortListener sortListener) {
-            listener = sortListener;
             Bundle args = new Bundle();
             SortDialogFragment fragment = new SortDialogFragment();
+            fragment.setTargetFragment((android.app.Fragment) sortListener, 0);
             fragment.g(args);
             return fragment;
         }
@@ -1441,6 +1448,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
 
             super.a(inflater, container, savedInstanceState);
             final View view = inflater.inflate(R.layout.dialog_sort, container, false);
+            listener = (SortListener) getTargetFragment();
             DisplayMetrics metrics = new DisplayMetrics();
             k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int orientation = k().getResources().getConfiguration().orientation;
@@ -1812,6 +1820,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     v.setAlpha((float) 0.45);
                 } else if (file.isHidden()) {
                     vh.folderImage.setAlpha((float) 0.6);
+                    v.setAlpha((float) 1.0);
                 } else {
                     vh.folderImage.setAlpha((float) 1.0);
                     v.setAlpha((float) 1.0);
@@ -2143,8 +2152,9 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                                 "https://play.google.com/store/apps/details?id=" +
                                 appPackageName);
                 ArrayList<Uri> uris = new ArrayList<>();
-                uris.add(Uri.fromFile(mFiles.get(position)));
+                uris.add(FileProvider.getUriForFile(k().getApplicationContext(), appPackageName + ".fileprovider", mFiles.get(position)));
                 intent.putExtra(Intent.EXTRA_STREAM, uris);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 k().startActivity(Intent.createChooser(intent, k().getResources().getString(R.string.share_result)));
                 popupWindow.dismiss();
             }
@@ -2175,9 +2185,9 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
         if (savedInstanceState != null) {
-            // The flag saved in outState decides whether a fresh progress dialog is shown after
-            // recreation.
-            mTaskRunning = savedInstanceState.getBoolean("isTaskRunning", false);
+            // A fresh progress dialog is shown after recreation only while the saved flag is set
+            // and this instance's own task still runs, since only that task dismisses it.
+            mTaskRunning = mTaskRunning && savedInstanceState.getBoolean("isTaskRunning", false);
             if (mTaskRunning) {
                 mProgressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
             }

@@ -38,11 +38,11 @@ public class FileUtils {
         try {
             Uri contentUri = MediaStore.Files.getContentUri("external");
             String[] strArr = new String[]{"_id"};
-            Cursor query = contentResolver.query(contentUri, strArr, "_data LIKE ?", new String[]{str}, null);
-            if (query.getCount() > 0) {
-                query.moveToFirst();
-                j = query.getLong(query.getColumnIndex(strArr[0]));
-                query.close();
+            try (Cursor query = contentResolver.query(contentUri, strArr, "_data LIKE ?", new String[]{str}, null)) {
+                if (query.getCount() > 0) {
+                    query.moveToFirst();
+                    j = query.getLong(query.getColumnIndex(strArr[0]));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,9 +55,9 @@ public class FileUtils {
             MimeTypeMap singleton = MimeTypeMap.getSingleton();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String name = file.getName();
-            // The extension is everything after the first dot, so "a.tar.gz" gives "tar.gz". A
-            // name with no dot gives indexOf -1 and substring(0), which is the whole name.
-            String mimeTypeFromExtension = singleton.getMimeTypeFromExtension(name.substring(name.indexOf(".")+1));
+            // The extension is everything after the last dot, so "a.tar.gz" gives "gz". A name
+            // with no dot gives lastIndexOf -1 and substring(0), which is the whole name.
+            String mimeTypeFromExtension = singleton.getMimeTypeFromExtension(name.substring(name.lastIndexOf(".")+1));
             Uri fromFile;
             // Above API 21 the URI goes through the "<package>.fileprovider" authority. A file
             // outside that provider's configured paths makes getUriForFile throw, and the outer
@@ -123,19 +123,18 @@ public class FileUtils {
             }
             return;
         }
-        InputStream fileInputStream = new FileInputStream(file);
-        OutputStream fileOutputStream = new FileOutputStream(file2);
-        byte[] bArr = new byte[1024];
-        while (true) {
-            int read = fileInputStream.read(bArr);
-            // read returns -1 at the end of the stream; 0 is also treated as the end.
-            if (read <= 0) {
-                break;
+        try (InputStream fileInputStream = new FileInputStream(file);
+             OutputStream fileOutputStream = new FileOutputStream(file2)) {
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                // read returns -1 at the end of the stream; 0 is also treated as the end.
+                if (read <= 0) {
+                    break;
+                }
+                fileOutputStream.write(bArr, 0, read);
             }
-            fileOutputStream.write(bArr, 0, read);
         }
-        fileInputStream.close();
-        fileOutputStream.close();
         try {
             ContentValues contentValues = new ContentValues(2);
             contentValues.put("_data", file2.getAbsolutePath());

@@ -3,6 +3,7 @@ package com.garvinex.application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -62,7 +63,7 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
         for (int i = 0; i< list.size(); i++){
             selPath.add(list.get(i).getAbsolutePath());
         }
-        // newInstance makes this fragment the dialog's static listener, so its result comes back
+        // newInstance makes this fragment the dialog's target listener, so its result comes back
         // to onConfirm here.
         DeleteConfirmationDialog deleteConfirm = DeleteConfirmationDialog.newInstance(this);
         Bundle arg = new Bundle();
@@ -95,11 +96,12 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
                 FileUtils.openFile(k(), imageFile);
                 break;
             case R.id.action_setAs:
-                Uri path = Uri.fromFile(imageFile);
+                Uri path = FileProvider.getUriForFile(k().getApplicationContext(), k().getPackageName() + ".fileprovider", imageFile);
                 Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 setIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 setIntent.setDataAndType(path, "image/*");
                 setIntent.putExtra("mimeType", "image/jpeg");
+                setIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 a(Intent.createChooser(setIntent, a(R.string.setAs)));
                 break;
             case R.id.action_move:
@@ -130,7 +132,8 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
                 String packageName = k().getPackageName();
                 intent.setType("image/*");
                 ArrayList<Uri> shareUris = new ArrayList<>();
-                shareUris.add(Uri.fromFile(imageFile));
+                shareUris.add(FileProvider.getUriForFile(k().getApplicationContext(), packageName + ".fileprovider", imageFile));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", shareUris);
                 k().startActivity(Intent.createChooser(intent, k().getResources().getString(R.string.share_result)));
                 break;

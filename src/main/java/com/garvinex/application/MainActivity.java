@@ -250,7 +250,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             File[] fileStorage = ContextCompat.a(getApplicationContext(),null);
             // With fewer than two entries nothing opens and no toast shows, but the drawer-closing
             // step still runs.
-            if(fileStorage.length>1) {
+            if(fileStorage.length>1 && fileStorage[1]!=null) {
                 String fileStorage_2 = fileStorage[1].getAbsolutePath();
                 String filepath = fileStorage_2.substring(0, fileStorage_2.indexOf("/Android"));
                 File memoryCard = new File(""+filepath);
@@ -272,7 +272,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             File[] fileStorage = ContextCompat.a(getApplicationContext(),null);
            // This is the same as memroyCard0 but uses the entry at index 2, so it needs at least
            // three entries.
-           if(fileStorage.length>2) {
+           if(fileStorage.length>2 && fileStorage[2]!=null) {
                 String fileStorage_2 = fileStorage[2].getAbsolutePath();
                 String filepath = fileStorage_2.substring(0, fileStorage_2.indexOf("/Android"));
                 File memoryCard = new File(""+filepath);

@@ -216,8 +216,8 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                 refresh();
                 break;
             case R.id.sort:
-                // newInstance stores this fragment as the dialog's static listener, so the chosen
-                // options come back through onSortChanged.
+                // newInstance makes this fragment the dialog's target, so the chosen options come
+                // back through onSortChanged.
                 SortDialogFragment.newInstance(this)
                         .a(m(), "SortBy");
                 break;
@@ -331,11 +331,11 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                                 File path1 = new File(path);
                                 String parentDirecPath = path1.getParent();
                                 String filepath = path1.getAbsolutePath();
-                                // Videos are counted by matching the bucket display name, which is
-                                // passed as a query argument.
-                                String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+                                // Videos are counted by matching the bucket id, which is passed as
+                                // a query argument, so folders of the same name keep their own counts.
+                                String selection = MediaStore.Video.Media.BUCKET_ID + " = ?";
                                 String orderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
-                                Cursor cur2 = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucket}, orderBy);
+                                Cursor cur2 = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{String.valueOf(imageId)}, orderBy);
                                 mediaFolders.add(new FileInfo(parentDirecPath, filepath, cur2.getCount(), imageId, bucket, videoCategory, dateTaken1));
                                 cur2.close();
                             }
@@ -606,11 +606,11 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
     }
 
     /**
-     * The listener is static, so each newInstance call replaces it and only the latest caller
-     * receives the result.
+     * The listener is the target fragment that newInstance was given, read back when the view is
+     * made, so a dialog recreated with its screen reports to the recreated caller.
      */
     public static class SortDialogFragment extends android.support.v4.app.g {
-        static SortListener sortListener;
+        SortListener sortListener;
         int dialogWidth;
 
         @Override
@@ -618,6 +618,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             super.a(inflater, container, savedInstanceState);
 
             View view = inflater.inflate(R.layout.dialog_media_sort, container, false);
+            sortListener = (SortListener) getTargetFragment();
             DisplayMetrics displaymetrics = new DisplayMetrics();
             k().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // Leaves a 50 pixel margin, for example 1080 pixels wide gives a 1030 pixel dialog. d
@@ -657,9 +658,9 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
 
         public static SortDialogFragment newInstance(SortListener sortListener) {
 
-            SortDialogFragment.sortListener = sortListener;
             Bundle args = new Bundle();
             SortDialogFragment fragment = new SortDialogFragment();
+            fragment.setTargetFragment((android.app.Fragment) sortListener, 0);
             fragment.g(args);
 
             return fragment;

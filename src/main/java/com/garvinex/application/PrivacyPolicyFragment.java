@@ -49,8 +49,9 @@ public class PrivacyPolicyFragment extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // A new dialog is created on every page start and dismissed in onPageFinished.
-                progressDialog = new ProgressDialog(activity);
+                // One dialog is shown on every page start, so a redirect shows it again instead of
+                // stacking another, and onPageFinished dismisses it.
+                if (progressDialog == null) progressDialog = new ProgressDialog(activity);
                 progressDialog.show();
 
             }

@@ -16,13 +16,14 @@ import java.io.File;
 
 /**
  * Asks for a new name for the file at "selFile", renames it in its folder and reports the result
- * to the static listener.
+ * to the listener.
  */
 public class RenameDialog extends android.support.v4.app.g {
     /**
-     * Static, so each newInstance call replaces the listener for every instance.
+     * The caller, read back from the target fragment when the view is made, so a dialog recreated
+     * with its screen reports to the recreated caller.
      */
-    static RenameListener listener;
+    RenameListener listener;
     int dialogWidth;
 
     public interface RenameListener {
@@ -33,8 +34,8 @@ public class RenameDialog extends android.support.v4.app.g {
     }
 
     public static RenameDialog newInstance(RenameListener renameListener) {
-        listener = renameListener;
         RenameDialog fragment = new RenameDialog();
+        fragment.setTargetFragment((android.app.Fragment) renameListener, 0);
         fragment.g(new Bundle());
         return fragment;
     }
@@ -47,6 +48,7 @@ public class RenameDialog extends android.support.v4.app.g {
         k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         dialogWidth = metrics.widthPixels - 50;
 
+        listener = (RenameListener) getTargetFragment();
         final File file = new File(h().getString("selFile"));
         final EditText nameInput = view.findViewById(R.id.folderOrFileName);
         nameInput.setText(file.getName());

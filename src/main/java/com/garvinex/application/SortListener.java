@@ -1,7 +1,7 @@
 package com.garvinex.application;
 
 /**
- * MediaFolderFragment implements this; the sort dialog keeps one static listener.
+ * MediaFolderFragment implements this; the sort dialog reports to it as its target fragment.
  */
 public interface SortListener
 {

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -50,8 +51,10 @@ public class BrowserEditTest {
     @Test
     public void floatingButtonCreatesAFileAndOpensANewFolder() throws Exception {
         Phone.file("a.txt", "a");
-        MainActivity activity = Phone.start();
-        open(activity, R.id.internalMemory);
+        Phone.mediaStore();
+        Phone.grant();
+        ActivityController<MainActivity> controller = Phone.launch();
+        MainActivity activity = open(controller.get(), R.id.internalMemory);
         activity.findViewById(R.id.fab).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llFabClick).getVisibility());
         activity.findViewById(R.id.createNewFile).performClick();
@@ -70,6 +73,8 @@ public class BrowserEditTest {
         activity.findViewById(R.id.fab).performClick();
         activity.findViewById(R.id.createNewFolder).performClick();
         Phone.idle();
+        // The screen made again by the system while the dialog is open: the name reaches the new browser.
+        activity = Phone.restored(controller, Phone.stopped(controller));
         input(dialog(activity, "CreateFolderFileDialogFragment")).setText("Docs");
         dialog(activity, "CreateFolderFileDialogFragment").findViewById(R.id.ok).performClick();
         Phone.idle();
@@ -98,7 +103,8 @@ public class BrowserEditTest {
         select(activity, R.id.share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Arrays.asList("a", "b"), Arrays.asList(Phone.read(activity, streams.get(0)), Phone.read(activity, streams.get(1))));
         assertEquals("Internal", title(activity));
 
         longPress(activity, "a.txt");
@@ -195,7 +201,7 @@ public class BrowserEditTest {
         popup(activity, "c.txt").findViewById(R.id.txtShare).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Uri.fromFile(new File(Phone.root(), "c.txt")), streams.get(0));
+        assertEquals("bb", Phone.read(activity, streams.get(0)));
 
         popup(activity, "c.txt").findViewById(R.id.txtCopy).performClick();
         assertEquals("Copy(1)", title(activity));

@@ -288,6 +288,19 @@ public class BrowserTest {
         Phone.idle();
         assertFalse(progress.isShowing());
         assertEquals(Arrays.asList("a.txt", "b.txt"), sorted(new File(Phone.root(), "Dst").list()));
+
+        // A paste that ends while the screen is stopped, which the system then makes again from
+        // the state saved at the stop: no dialog is left blocking it.
+        activity = controller.get();
+        longPress(activity, "a.txt");
+        select(activity, R.id.copy);
+        select(activity, R.id.paste);
+        android.os.Bundle state = Phone.stopped(controller);
+        held.get(1).run();
+        Phone.idle();
+        activity = Phone.restored(controller, state);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new File(Phone.root(), "Dst/a1.txt").isFile());
     }
 
     static android.content.SharedPreferences.Editor settings() {

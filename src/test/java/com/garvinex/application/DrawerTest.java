@@ -156,6 +156,10 @@ public class DrawerTest {
         pick(activity, card.getPath());
         assertEquals("Memory card doesn't exist", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity) instanceof CategoryFragment);
+        // The card unavailable: its volume's entry is null, and nothing opens.
+        StorageVolumes.cards = new File[]{null};
+        pick(activity, card.getPath());
+        assertTrue(shown(activity) instanceof CategoryFragment);
     }
 
     @Test
@@ -170,6 +174,10 @@ public class DrawerTest {
         assertEquals(last.getPath(), shown(activity).getArguments().getString("homeDir"));
         activity.onBackPressed();
         Phone.idle();
+        pick(activity, last.getPath());
+        assertEquals(last.getPath(), shown(activity).getArguments().getString("homeDir"));
+        // The last volume unavailable: its entry is null, and the open folder stays.
+        StorageVolumes.cards[1] = null;
         pick(activity, last.getPath());
         assertEquals(last.getPath(), shown(activity).getArguments().getString("homeDir"));
     }

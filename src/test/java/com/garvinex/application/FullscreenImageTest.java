@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 /** Job 28: a picture opened from a media folder's browser, and its menu. */
@@ -78,10 +81,15 @@ public class FullscreenImageTest {
         assertEquals(Intent.ACTION_CHOOSER, setAs.getAction());
         Intent attach = setAs.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(Uri.fromFile(picture), attach.getData());
+        // The other app gets a content URI that it may read, and reads the picture from it.
+        String bytes = new String(Files.readAllBytes(picture.toPath()), StandardCharsets.UTF_8);
+        assertEquals(bytes, Phone.read(activity, attach.getData()));
+        assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Intent share = select(activity, R.id.nav_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(Arrays.asList(Uri.fromFile(picture)), share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        List<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertEquals(bytes, Phone.read(activity, streams.get(0)));
 
         select(activity, R.id.action_properties);
         Dialog properties = dialog(activity, "FileProperties");

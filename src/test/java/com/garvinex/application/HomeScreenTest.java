@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -22,15 +25,31 @@ import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import phone.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    /** The MediaStore stand-in, keeping each cursor that it hands out. */
+    public static class KeptCursors extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
 
     @Test
     public void startShowsToolbarDrawerBannerAndHomeAndStoresTheLaunch() {
@@ -86,7 +105,12 @@ public class HomeScreenTest {
         app("org.example.notes", false);
         app("org.example.chess", false);
         app("org.example.clock", true);
-        MainActivity activity = Phone.start();
+        KeptCursors.cursors.clear();
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
+        Phone.grant();
+        MainActivity activity = Phone.launch().get();
+        // A configuration change that the screen takes in place lays the home out afresh.
+        activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
         assertEquals("1", Phone.text(activity, R.id.imgCnt));
         assertEquals("2", Phone.text(activity, R.id.videoCnt));
         assertEquals("1", Phone.text(activity, R.id.musicCnt));
@@ -97,6 +121,10 @@ public class HomeScreenTest {
         assertEquals("2", Phone.text(activity, R.id.compressedCnt));
         assertEquals("3", Phone.text(activity, R.id.downloadsCnt));
         assertEquals("9", Phone.text(activity, R.id.recentCnt));
+        assertTrue(Phone.text(activity, R.id.storage1MemStats1).startsWith("Total:"));
+        // Every count's cursor is closed, on each of the two fills.
+        assertEquals(12, KeptCursors.cursors.size());
+        for (Cursor cursor : KeptCursors.cursors) assertTrue(cursor.isClosed());
         // One volume: no external storage.
         assertEquals(View.GONE, activity.findViewById(R.id.externalMemory).getVisibility());
     }

@@ -13,8 +13,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -113,9 +117,33 @@ final class Phone {
     }
 
     static ActivityController<MainActivity> launch() {
+        // As Android 7 and later do for an app that targets them: a file URI handed to another app throws.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** The screen stopped, with the state that the system saves then. */
+    static Bundle stopped(ActivityController<MainActivity> controller) {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        return state;
+    }
+
+    /** The stopped screen destroyed by the system, not for a configuration change, and made again from its state. */
+    static MainActivity restored(ActivityController<MainActivity> controller, Bundle state) {
+        controller.destroy();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle();
+        return activity;
+    }
+
+    /** What an app that is handed the URI reads from it, as text. */
+    static String read(Activity activity, Uri uri) throws IOException {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static void idle() {

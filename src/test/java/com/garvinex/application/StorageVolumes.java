@@ -10,7 +10,8 @@ import java.io.File;
 
 /**
  * The phone's part, for tests only: a phone with more storage volumes (memory cards) at
- * {@link #cards}. As on a phone, the app's files folder on each lies under "card/Android/...".
+ * {@link #cards}. As on a phone, the app's files folder on each lies under "card/Android/...", and a
+ * card that is unavailable (null) gives a null entry.
  */
 @Implements(className = "android.app.ContextImpl")
 public class StorageVolumes extends ShadowContextImpl {
@@ -30,7 +31,7 @@ public class StorageVolumes extends ShadowContextImpl {
         File[] dirs = new File[cards.length + 1];
         dirs[0] = super.getExternalFilesDirs(type)[0];
         for (int i = 0; i < cards.length; i++) {
-            dirs[i + 1] = new File(cards[i], "Android/data/com.garvinex.application/files");
+            dirs[i + 1] = cards[i] == null ? null : new File(cards[i], "Android/data/com.garvinex.application/files");
         }
         return dirs;
     }
