@@ -2,15 +2,15 @@
 package android.support.v4.app;
 
 public class FragmentManager {
-    final android.app.FragmentManager manager;
+    private final android.app.FragmentManager manager;
 
     FragmentManager(android.app.FragmentManager manager) { this.manager = manager; }
 
-    public FragmentTransaction a() { return new FragmentTransaction(manager.beginTransaction()); }
+    public FragmentTransaction beginTransaction() { return new FragmentTransaction(manager.beginTransaction()); }
 
-    public void b() { manager.popBackStack(); }
+    public void popBackStack() { manager.popBackStack(); }
 
-    public int d() { return manager.getBackStackEntryCount(); }
+    public int getBackStackEntryCount() { return manager.getBackStackEntryCount(); }
 
     public Fragment findFragmentByTag(String tag) { return (Fragment) manager.findFragmentByTag(tag); }
 }

@@ -7,6 +7,4 @@ import java.io.File;
 
 public class ContextCompat {
     public static File[] getExternalFilesDirs(Context context, String type) { return context.getExternalFilesDirs(type); }
-
-    public static File[] a(Context context, String type) { return getExternalFilesDirs(context, type); }
 }

@@ -27,11 +27,9 @@ public class DrawerLayout extends FrameLayout {
         drawer().bringToFront();
     }
 
-    /** closeDrawer */
-    public void f(int gravity) { drawer().setVisibility(View.GONE); }
+    public void closeDrawer(int gravity) { drawer().setVisibility(View.GONE); }
 
-    /** isDrawerOpen */
-    public boolean g(int gravity) { return drawer().getVisibility() == View.VISIBLE; }
+    public boolean isDrawerOpen(int gravity) { return drawer().getVisibility() == View.VISIBLE; }
 
     public interface DrawerListener {
     }

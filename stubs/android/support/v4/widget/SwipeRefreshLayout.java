@@ -1,5 +1,5 @@
 // Stand-in for the support library's SwipeRefreshLayout: a downward drag that starts while the
-// visible child is scrolled to its top calls the listener's a() (onRefresh).
+// visible child is scrolled to its top calls the listener's onRefresh().
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -10,12 +10,12 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
-    private b listener;
+    private OnRefreshListener listener;
     private float downY = -1;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setOnRefreshListener(b listener) { this.listener = listener; }
+    public void setOnRefreshListener(OnRefreshListener listener) { this.listener = listener; }
 
     /** The app refreshes on the main thread, so there is no spinner to show. */
     public void setRefreshing(boolean refreshing) {
@@ -45,12 +45,12 @@ public class SwipeRefreshLayout extends FrameLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             boolean pulled = downY >= 0 && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop();
             downY = -1;
-            if (pulled && listener != null) listener.a();
+            if (pulled && listener != null) listener.onRefresh();
         }
         return true;
     }
 
-    public interface b {
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 }

@@ -4,15 +4,15 @@ package android.support.v7.app;
 import android.content.Context;
 
 public class ActionBar {
-    final android.app.ActionBar bar;
+    private final android.app.ActionBar bar;
 
     ActionBar(android.app.ActionBar bar) { this.bar = bar; }
 
-    public void a(boolean showHomeAsUp) { bar.setDisplayHomeAsUpEnabled(showHomeAsUp); }
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) { bar.setDisplayHomeAsUpEnabled(showHomeAsUp); }
 
-    public void a(CharSequence title) { bar.setTitle(title); }
+    public void setTitle(CharSequence title) { bar.setTitle(title); }
 
-    public void a(int titleId) { bar.setTitle(titleId); }
+    public void setTitle(int resId) { bar.setTitle(resId); }
 
-    public Context b() { return bar.getThemedContext(); }
+    public Context getThemedContext() { return bar.getThemedContext(); }
 }

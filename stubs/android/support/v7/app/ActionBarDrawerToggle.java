@@ -32,18 +32,17 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         });
     }
 
-    /** syncState: shows the drawer icon while the indicator is on. */
-    public void a() {
+    /** Shows the drawer icon while the indicator is on. */
+    public void syncState() {
         if (indicatorEnabled) {
             toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
             toolbar.setNavigationContentDescription(openDescription);
         }
     }
 
-    /** setDrawerIndicatorEnabled */
-    public void a(boolean enabled) {
+    public void setDrawerIndicatorEnabled(boolean enabled) {
         indicatorEnabled = enabled;
-        a();
+        syncState();
     }
 
     public void setToolbarNavigationClickListener(View.OnClickListener listener) {

@@ -1,4 +1,4 @@
-// Stand-in for the support library's AlertDialog: the framework's, made by Builder.b().
+// Stand-in for the support library's AlertDialog: the framework's, made by Builder.create().
 package android.support.v7.app;
 
 import android.content.Context;
@@ -11,6 +11,6 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder(Context context) { this.context = context; }
 
-        public AlertDialog b() { return new AlertDialog(context); }
+        public AlertDialog create() { return new AlertDialog(context); }
     }
 }

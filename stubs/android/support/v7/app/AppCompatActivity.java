@@ -14,5 +14,5 @@ public class AppCompatActivity extends FragmentActivity {
         theme.recycle();
     }
 
-    public a f() { return new a(getActionBar()); }
+    public ActionBar getSupportActionBar() { return new ActionBar(getActionBar()); }
 }

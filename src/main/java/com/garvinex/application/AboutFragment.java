@@ -26,13 +26,13 @@ public class AboutFragment extends Fragment {
         View layoutView = aInflater.inflate(R.layout.fragment_about_us, aContainer, false);
         TextView version = (TextView) layoutView.findViewById(R.id.appVer);
         TextView privacyPolicyLink = (TextView) layoutView.findViewById(R.id.privacyPolicy);
-        e(true);
+        setHasOptionsMenu(true);
 
         // Stays empty if the package lookup fails, so the label then shows only the version
         // caption.
         String versionName = "";
         try {
-            versionName = k().getPackageManager().getPackageInfo(k().getPackageName(), 0).versionName;
+            versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
@@ -46,7 +46,7 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                Intent pvIntent = new Intent(k(), PrivacyPolicyFragment.class);
+                Intent pvIntent = new Intent(getActivity(), PrivacyPolicyFragment.class);
                 startActivity(pvIntent);
             }
         });
@@ -62,7 +62,7 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 public class CategoryFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Set by onClick to the last opened category and saved by e(Bundle) under "category".
+     * Set by onClick to the last opened category and saved by onSaveInstanceState under "category".
      */
     String selectedCategory;
     FileBrowserFragment browserFragment;
@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         // twice, and an app with none is not counted.
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> pkgAppsList = k().getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> pkgAppsList = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
         List<ResolveInfo> apps = new ArrayList<>();
         for (int i = 0; i < pkgAppsList.size(); i++) {
             //If isSystemApps flag is true, then create list of System apps.
@@ -123,7 +123,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         // ring between radius 137.5 and 162.5.
         Paint paint = new Paint();
         //Get the background circle color for both internal and external memories from color.xml
-        paint.setColor(l().getColor(R.color.storageColor));
+        paint.setColor(getResources().getColor(R.color.storageColor));
         paint.setStrokeWidth(25);
         paint.setStyle(Paint.Style.STROKE);
         //Draw background circle
@@ -172,7 +172,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      */
     private int countDocuments() {
 
-        ContentResolver contentResolver = k().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projections = new String[]{MediaStore.Files.FileColumns._ID};
         MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -216,7 +216,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      */
     private int countRecent() {
 
-        ContentResolver contentResolver = k().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projections = new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.DATA};
         String selection = null;
@@ -239,7 +239,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      */
     private int countCompressed() {
 
-        ContentResolver contentResolver = k().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projections = new String[]{MediaStore.Files.FileColumns._ID};
         MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -295,7 +295,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             //Pass the sort order
             Cursor imagecursor;
             // The sort order only orders the rows; the count does not depend on it.
-            imagecursor = k().getContentResolver().query(categoryUri, columns, null, null, sortOrder + " DESC");
+            imagecursor = getActivity().getContentResolver().query(categoryUri, columns, null, null, sortOrder + " DESC");
             imagecursor.moveToFirst();
             fileListCount = imagecursor.getCount();
             imagecursor.close();
@@ -355,7 +355,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         super.onCreateView(inflater, container, savedInstanceState);
         // A plain FrameLayout holds the list, so onConfigurationChanged can swap its content in
         // place.
-        FrameLayout rootView = new FrameLayout(k());
+        FrameLayout rootView = new FrameLayout(getActivity());
         inflateCategoryList(inflater, rootView);
         updateStats();
         return rootView;
@@ -368,7 +368,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      */
     public void updateStats() {
         //Only count the files when the storage permission is available.
-        if (MainActivity.checkStoragePermission(k())) {
+        if (MainActivity.checkStoragePermission(getActivity())) {
             //If the storage permission is granted, carry out the total file count.
             imageCountView.setText("" + countMedia(getString(R.string.cat_image)));
             videoCountView.setText("" + countMedia(getString(R.string.cat_video)));
@@ -382,7 +382,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
             // One entry per storage volume, primary first. An entry can be null when its volume is
             // not available.
-            File[] storages = ContextCompat.getExternalFilesDirs(j().getApplicationContext(), null);
+            File[] storages = ContextCompat.getExternalFilesDirs(getContext().getApplicationContext(), null);
 
             // Internal stats always use the primary shared storage root, whatever the storages
             // array holds.
@@ -460,13 +460,13 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Only selectedCategory is saved.
         outState.putString("category", selectedCategory);
     }
@@ -474,7 +474,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         //Only open a category when the storage permission is available.
-        if (MainActivity.checkStoragePermission(k())) {
+        if (MainActivity.checkStoragePermission(getActivity())) {
             // Ids must match those bound in bindViews; an id with no case does nothing.
             int id = view.getId();
             Bundle bundle;
@@ -485,8 +485,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     // Opens the browser at the primary shared storage root.
                     bundle.putString("homeDir", MainActivity.getExternalStorageDir().getAbsolutePath());
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
                 case R.id.externalMemory:
                     String externalStorageDir = "";
@@ -494,7 +494,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle = new Bundle();
                     // Same volume lookup as updateStats. Change both together so the shown stats
                     // and the opened folder agree.
-                    File[] storages = ContextCompat.getExternalFilesDirs(j().getApplicationContext(), null);
+                    File[] storages = ContextCompat.getExternalFilesDirs(getContext().getApplicationContext(), null);
 
                     if (storages != null && storages.length > 1) {
                         if (storages.length == 2) {
@@ -517,8 +517,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     // updateStats hides this layout in that case, so it is not normally reachable.
                     bundle.putString("homeDir", new File(externalStorageDir).getAbsolutePath());
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
 
                 case R.id.images:
@@ -528,8 +528,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putInt("SelMedia", 1);
                     bundle.putString("category", "Images");
                     mediaFragment = new MediaFolderFragment();
-                    mediaFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(mediaFragment, true);
+                    mediaFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(mediaFragment, true);
                     break;
                 case R.id.videos:
                     selectedCategory = "Video";
@@ -537,8 +537,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putInt("SelMedia", 2);
                     bundle.putString("category", "Video");
                     mediaFragment = new MediaFolderFragment();
-                    mediaFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(mediaFragment, true);
+                    mediaFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(mediaFragment, true);
                     break;
                 case R.id.music:
                     selectedCategory = "Audio";
@@ -548,8 +548,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putString("homeDir", "");
                     bundle.putString("category", "Audio");
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
                 case R.id.userApps:
                     selectedCategory = "User Apps";
@@ -557,8 +557,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putString("homeDir", "");
                     bundle.putString("category", "User Apps");
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
                 case R.id.systemApps:
                     selectedCategory = "System Apps";
@@ -566,8 +566,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putString("homeDir", "");
                     bundle.putString("category", "System Apps");
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
                 case R.id.compressed:
                     selectedCategory = "Compressed";
@@ -575,8 +575,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putString("homeDir", "");
                     bundle.putString("category", "Compressed");
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
                 case R.id.documents:
                     selectedCategory = "Documents";
@@ -584,8 +584,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putString("homeDir", "");
                     bundle.putString("category", "Documents");
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
                 case R.id.downloads:
                     // Same path as countDownloads, so the count and the opened folder match.
@@ -596,8 +596,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle = new Bundle();
                     bundle.putString("homeDir", fdDownloads.getAbsolutePath());
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
                 case R.id.recent:
                     selectedCategory = "Recent";
@@ -605,8 +605,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     bundle.putString("homeDir", "");
                     bundle.putString("category", "Recent");
                     browserFragment = new FileBrowserFragment();
-                    browserFragment.g(bundle);
-                    ((MainActivity) k()).showFragment(browserFragment, true);
+                    browserFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(browserFragment, true);
                     break;
             }
         }
@@ -618,15 +618,15 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         super.onConfigurationChanged(newConfig);
         // Re-inflates into the existing root and rebinds the views, then fills the fresh views'
         // counts and rings again.
-        inflateCategoryList(LayoutInflater.from(k()), (ViewGroup) t());
+        inflateCategoryList(LayoutInflater.from(getActivity()), (ViewGroup) getView());
         updateStats();
 
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).f().a(R.string.app_name);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         MainActivity.updateNavigationIcon(false);
     }
 }

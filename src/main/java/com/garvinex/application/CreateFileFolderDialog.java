@@ -44,7 +44,7 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
         Bundle args = new Bundle();
         CreateFileFolderDialog fragment = new CreateFileFolderDialog();
         fragment.setTargetFragment((android.app.Fragment) NameInputListener, 0);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,8 +62,8 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
         //Title text is changed based on whether the user choose to create the new folder or
         //new file.
         if (isFolder)
-            titleView.setText(l().getString(R.string.new_folder_name));
-        else titleView.setText(l().getString(R.string.new_file_name));
+            titleView.setText(getResources().getString(R.string.new_folder_name));
+        else titleView.setText(getResources().getString(R.string.new_file_name));
 
         //OnClick event of Cancel
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
                 // Cancel reports false with an empty name.
                 if (listener != null)
                     listener.onNameEntered(false, isFolder, "");
-                a().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -88,7 +88,7 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
                 } else {
                     // Dismissed before the callback, so the listener runs while the dialog is
                     // already closing.
-                    a().dismiss();
+                    getDialog().dismiss();
                     //If the listener is set then call it. Return both Flag-Ok and
                     //the value entered by the user.
                     if (listener != null)
@@ -105,16 +105,16 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // In landscape the width is the screen less a third, so 1920 px gives 1280. In portrait it
         // is 50 px less than the screen, so 1080 gives 1030.
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         //If orientation is in landscape mode, then make the width of the dialog box 2/3 of the device screen.
-            if (k().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 dialogWidth = displayMetrics.widthPixels - (displayMetrics.widthPixels / 3);
             else
                 dialogWidth = displayMetrics.widthPixels - 50;
 
         //Check the name entered by the user is a folder name or file name.
-        isFolder = h().getBoolean("isFolder");
+        isFolder = getArguments().getBoolean("isFolder");
         listener = (NameInputListener) getTargetFragment();
         // isFolder must be read before initViews, which picks the title and the callback flag from
         // it.
@@ -135,10 +135,10 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = a();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Applies the width computed in onCreateView, with the height following the content.
             dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -16,7 +16,7 @@ import android.widget.Button;
  * Asks the user to confirm deleting a list of paths. Either button reports that list to the
  * listener and then dismisses.
  */
-public class DeleteConfirmationDialog extends android.support.v4.app.g {
+public class DeleteConfirmationDialog extends android.support.v4.app.DialogFragment {
     /**
      * The caller, read back from the target fragment when the view is made, so a dialog recreated
      * with its screen reports to the recreated caller.
@@ -37,7 +37,7 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
         Bundle bundle = new Bundle();
         DeleteConfirmationDialog fragment = new DeleteConfirmationDialog();
         fragment.setTargetFragment((android.app.Fragment) listener, 0);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
                 if (listener != null) {
                     listener.onConfirm(false, selectedPaths);
                 }
-                DeleteConfirmationDialog.this.a().dismiss();
+                DeleteConfirmationDialog.this.getDialog().dismiss();
             }
         });
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -57,21 +57,21 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
                 if (listener != null) {
                     listener.onConfirm(true, selectedPaths);
                 }
-                DeleteConfirmationDialog.this.a().dismiss();
+                DeleteConfirmationDialog.this.getDialog().dismiss();
             }
         });
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View dialog = inflater.inflate(R.layout.dialog_delete_confirmation, container, false);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        if (k().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape uses two thirds of the screen width, e.g. 1920 - 640 = 1280 px. Portrait
             // uses full width minus 50 px, e.g. 1080 gives 1030.
             dialogWidth = metrics.widthPixels - metrics.widthPixels / 3;
@@ -79,8 +79,8 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
             dialogWidth = metrics.widthPixels - 50;
         }
 
-        if (h() != null) {
-            selectedPaths = h().getStringArrayList("selFilePath");
+        if (getArguments() != null) {
+            selectedPaths = getArguments().getStringArrayList("selFilePath");
         }
         listener = (DeleteConfirmListener) getTargetFragment();
         bindButtons(dialog);
@@ -89,8 +89,8 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature only works before content is added to the window, so it runs on the newly
         // created dialog.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -98,9 +98,9 @@ public class DeleteConfirmationDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public void d() {
-        super.d();
-        Dialog dialog = a();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Uses the dialogWidth set while the view was built; the height follows the content.
             dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

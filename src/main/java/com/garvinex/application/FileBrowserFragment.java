@@ -53,7 +53,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -70,7 +70,7 @@ import java.util.Locale;
 /**
  * Fragment that lists the files of a directory or of a category in a grid or a list.
  */
-public class FileBrowserFragment extends android.support.v4.app.h implements SearchView.c,
+public class FileBrowserFragment extends android.support.v4.app.Fragment implements SearchView.OnQueryTextListener,
         CreateFileFolderDialog.NameInputListener, DeleteConfirmationDialog.DeleteConfirmListener,
         SortListener, RenameDialog.RenameListener, DialogCallback {
     String TAG = "MainFragment";
@@ -78,7 +78,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     ListView mListView;
     private Menu mMenu;
     private GridFileAdapter mGridAdapter;
-    private android.support.v7.app.a mActionBar;
+    private android.support.v7.app.ActionBar mActionBar;
     /**
      * The one list both adapters draw from. Each adapter's allFiles holds the unfiltered copy that
      * filterByName rebuilds this list from. Several loaders replace this reference instead of
@@ -126,7 +126,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         " = \"" + bucketId + "\"";
                 String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
 
-                ContentResolver contentResolver = k().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
                 Cursor imagecursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, null, orderBy + " DESC");
                 // Rows come back newest first. Collections.sort is stable, so that order survives
@@ -145,7 +145,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         " = \"" + bucketId + "\"";
                 String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
 
-                ContentResolver contentResolver = k().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
                 Cursor imagecursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, null, orderBy + " DESC");
                 if (imagecursor.moveToFirst()) {
@@ -162,7 +162,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 String selection = null;
                 String[] projection = new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
 
-                ContentResolver contentResolver = k().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
                 Cursor audiocursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, null, orderBy + " DESC");
                 if (audiocursor.moveToFirst()) {
@@ -179,7 +179,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             e.printStackTrace();
         }
         // Applies the stored sort and the hidden-file rule, and refreshes both adapters.
-        sortFiles(mPrefs.getString("SortType", a(R.string.sort_lastModify)), mPrefs.getString("Order", a(R.string.sort_descending)));
+        sortFiles(mPrefs.getString("SortType", getString(R.string.sort_lastModify)), mPrefs.getString("Order", getString(R.string.sort_descending)));
     }
 
     /**
@@ -193,7 +193,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      * Loads Compressed Files.
      */
     private void loadCompressedFiles() {
-        ContentResolver cr = k().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA};
         // Replaces the list instead of clearing it. The adapters read the field, so they see the
@@ -228,7 +228,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      * Loads Document Files.
      */
     private void loadDocumentFiles() {
-        ContentResolver cr = k().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA};
         // Seven placeholders, one per MIME type in selectionArgs. The two counts must stay equal
@@ -273,7 +273,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      */
     private void loadRecentFiles() {
         mFiles.clear();
-        ContentResolver cr = k().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = new String[]{
                 MediaStore.Files.FileColumns._ID,
@@ -386,15 +386,15 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         // The category name wins. Otherwise the title reads "Internal" when mHomeDir equals the
         // storage root, compared case-insensitively, and the folder name elsewhere.
         File file = MainActivity.getExternalStorageDir();
-        String categoryName = h().getString("category");
+        String categoryName = getArguments().getString("category");
         if (categoryName != null) {
-            mActionBar.a(categoryName);
+            mActionBar.setTitle(categoryName);
         } else {
             if (file.getAbsolutePath().equalsIgnoreCase(mHomeDir.getAbsolutePath())) {
-                mActionBar.a("Internal");
+                mActionBar.setTitle("Internal");
                 MainActivity.updateNavigationIcon(false);
             } else {
-                mActionBar.a(mHomeDir.getName());
+                mActionBar.setTitle(mHomeDir.getName());
             }
         }
     }
@@ -404,15 +404,15 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      */
     private void shareSelectedFiles() {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        String appPackageName = k().getPackageName();
+        String appPackageName = getActivity().getPackageName();
         intent.setType("*/*");
         ArrayList<Uri> uris = new ArrayList<>();
         for (int index = 0; index < mSelectedPositions.size(); index++) {
-            uris.add(FileProvider.getUriForFile(k().getApplicationContext(), appPackageName + ".fileprovider", mFiles.get(mSelectedPositions.get(index))));
+            uris.add(FileProvider.getUriForFile(getActivity().getApplicationContext(), appPackageName + ".fileprovider", mFiles.get(mSelectedPositions.get(index))));
         }
         intent.putExtra(Intent.EXTRA_STREAM, uris);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        k().startActivity(Intent.createChooser(intent, k().getResources().getString(R.string.share_result)));
+        getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.share_result)));
         mSelectedPositions.clear();
         exitEditMode();
     }
@@ -424,11 +424,11 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         // Sets mTaskRunning before the dialog appears, so a saved state taken during the copy
         // reshows the dialog on restore.
         mProgressListener.onConfirm();
-        mProgressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
+        mProgressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
         if ("Cut".equalsIgnoreCase(SelectionManager.instance.getMode())) {
             // The destination is always mHomeDir. The selected paths come from the shared
             // SelectionManager, which may have been filled in another folder's fragment.
-            new FileCopyTask(k(), mHomeDir.getAbsolutePath(), SelectionManager.instance.selectedPaths, true, mProgressListener,
+            new FileCopyTask(getActivity(), mHomeDir.getAbsolutePath(), SelectionManager.instance.selectedPaths, true, mProgressListener,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -451,10 +451,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                                 loadHomeDirectory();
                             }
                         }
-                    }, k()).execute();
+                    }, getActivity()).execute();
 
         } else if ("Copy".equalsIgnoreCase(SelectionManager.instance.getMode())) {
-            new FileCopyTask(k(), mHomeDir.getAbsolutePath(), SelectionManager.instance.selectedPaths, false, mProgressListener,
+            new FileCopyTask(getActivity(), mHomeDir.getAbsolutePath(), SelectionManager.instance.selectedPaths, false, mProgressListener,
                     new Runnable() {
                         // Same completion steps as the cut branch.
                         @Override
@@ -477,7 +477,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                                 loadHomeDirectory();
                             }
                         }
-                    }, k()).execute();
+                    }, getActivity()).execute();
         }
     }
 
@@ -490,7 +490,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         Intent installAppIntent = new Intent(Intent.ACTION_MAIN, null);
         installAppIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mFiles = new ArrayList<>();
-        PackageManager manager = k().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         List<ResolveInfo> installedAppList = manager.queryIntentActivities(installAppIntent, 0);
         for (int i = 0; i < installedAppList.size(); i++) {
             if (isSystem == isSystemApp(installedAppList.get(i))) {
@@ -500,18 +500,18 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 mFiles.add(file);
             }
         }
-        sortFiles(mPrefs.getString("SortType", a(R.string.sort_lastModify)), mPrefs.getString("Order", a(R.string.sort_descending)));
+        sortFiles(mPrefs.getString("SortType", getString(R.string.sort_lastModify)), mPrefs.getString("Order", getString(R.string.sort_descending)));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.frag_main, container, false);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Show-hidden is read from the default preferences, where the setting stores it. The check
         // on resume rereads it from there.
-        mShowHidden = sp.getBoolean(l().getString(R.string.prefKeyShowHiddenFiles), false);
+        mShowHidden = sp.getBoolean(getResources().getString(R.string.prefKeyShowHiddenFiles), false);
 
         initViews(view);
         // initViews has already created an empty selection. The saved list replaces it, and the
@@ -520,7 +520,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             mEditMode = savedInstanceState.getBoolean("editMode", false);
             mSelectedPositions = savedInstanceState.getIntegerArrayList("arrayListSelect");
             if (mEditMode) {
-                mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
+                mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
             }
         }
         return view;
@@ -532,8 +532,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         try {
             // Request code 1 is the uninstall request from the app popup. The app list is reloaded
@@ -552,22 +552,22 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This fragment is its own progress listener: onConfirm and onCancel below set
         // mTaskRunning and dismiss the dialog.
         mProgressListener = this;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Cleared before inflating so a rebuilt menu does not carry duplicate items.
         menu.clear();
         mMenu = menu;
@@ -575,9 +575,9 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         menu.findItem(R.id.paste).setVisible(false);
         menu.findItem(R.id.cancel).setVisible(false);
         MenuItem item = menu.findItem(R.id.action_search);
-        SearchView searchView = new SearchView(((MainActivity) k()).f().b());
-        android.support.v4.view.f.a(item, 10);
-        android.support.v4.view.f.a(item, searchView);
+        SearchView searchView = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
+        android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        android.support.v4.view.MenuItemCompat.setActionView(item, searchView);
         // Search is hidden only in the two app categories.
         if (mCategory != null) {
             if (mCategory.equalsIgnoreCase("User Apps") || mCategory.equalsIgnoreCase("System Apps")) {
@@ -591,10 +591,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
 
         }
         // A view type matching neither string leaves both toggles as inflated.
-        if (mViewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+        if (mViewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
             menu.findItem(R.id.action_gridView).setVisible(false);
             menu.findItem(R.id.action_listView).setVisible(true);
-        } else if (mViewType.equalsIgnoreCase(a(R.string.action_listview))) {
+        } else if (mViewType.equalsIgnoreCase(getString(R.string.action_listview))) {
             menu.findItem(R.id.action_gridView).setVisible(true);
             menu.findItem(R.id.action_listView).setVisible(false);
         }
@@ -662,7 +662,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             }
             if (mSelectedPositions.size() == 1) {
             }
-            mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
+            mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
         } else {
             MainActivity.maybeShowInterstitial();
             File file = mFiles.get(position);
@@ -672,19 +672,19 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 // path.
                 bundle.putString("homeDir", file.getAbsolutePath());
                 FileBrowserFragment mainFragment = new FileBrowserFragment();
-                mainFragment.g(bundle);
-                ((MainActivity) k()).showFragment(mainFragment, true);
+                mainFragment.setArguments(bundle);
+                ((MainActivity) getActivity()).showFragment(mainFragment, true);
             } else {
                 // In the app categories the entry is an APK path. Its package is launched, and on
                 // any failure the code falls through to open it as an ordinary file.
                 if (mCategory != null && (mCategory.equalsIgnoreCase("User Apps") || mCategory.equalsIgnoreCase("System Apps"))) {
                     try {
                         String filePath = file.getAbsolutePath();
-                        PackageInfo packageInfo = k().getPackageManager().getPackageArchiveInfo(filePath, 0);
+                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 0);
                         final String packageName = packageInfo.applicationInfo.packageName;
-                        Intent LaunchIntent = k().getPackageManager()
+                        Intent LaunchIntent = getActivity().getPackageManager()
                                 .getLaunchIntentForPackage(packageName);
-                        a(LaunchIntent);
+                        startActivity(LaunchIntent);
                         return;
                     } catch (Exception e) {
 
@@ -706,8 +706,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     FileOpenDialogFragment fileOpenDialogFragment = new FileOpenDialogFragment();
                     Bundle bundleFile = new Bundle();
                     bundleFile.putString("selFile", file.getAbsolutePath().toString());
-                    fileOpenDialogFragment.g(bundleFile);
-                    fileOpenDialogFragment.a(m(), "FileOpen");
+                    fileOpenDialogFragment.setArguments(bundleFile);
+                    fileOpenDialogFragment.show(getFragmentManager(), "FileOpen");
                 } else {
                     String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     if (type == null)
@@ -717,16 +717,16 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         Bundle bundle = new Bundle();
                         bundle.putString("filePath", file.getPath());
                         FullscreenImageFragment imageViewFragment = new FullscreenImageFragment();
-                        imageViewFragment.g(bundle);
-                        ((MainActivity) k()).showFragment(imageViewFragment, true);
+                        imageViewFragment.setArguments(bundle);
+                        ((MainActivity) getActivity()).showFragment(imageViewFragment, true);
                     } else {
                         try {
-                            FileUtils.openFile(k(), file);
+                            FileUtils.openFile(getActivity(), file);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Any failure to open, not only a missing handler, ends in this
                             // message.
-                            Toast.makeText(j(), "No app found to open file: " + file.getName(),
+                            Toast.makeText(getContext(), "No app found to open file: " + file.getName(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -742,7 +742,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      * below.
      */
     void sortFiles(String sortBy, String Order) {
-        if (a(R.string.sort_lastModify).equalsIgnoreCase(sortBy)) {
+        if (getString(R.string.sort_lastModify).equalsIgnoreCase(sortBy)) {
             Collections.sort(mFiles, new Comparator() {
                 public int compareByModified(File file1, File file2) {
                     // File.lastModified() gives 0 for a file that no longer exists, so such
@@ -757,10 +757,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             });
             // Descending comes from reversing the ascending result. Entries with equal keys
             // therefore also swap their relative order.
-            if (a(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
                 Collections.reverse(mFiles);
             }
-        } else if (a(R.string.sort_name).equalsIgnoreCase(sortBy)) {
+        } else if (getString(R.string.sort_name).equalsIgnoreCase(sortBy)) {
             Collections.sort(mFiles, new Comparator() {
                 public int compareByName(File file1, File file2) {
                     String fileOne = file1.getName();
@@ -775,10 +775,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     return compareByName((File) lhs, (File) rhs);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
                 Collections.reverse(mFiles);
             }
-        } else if (a(R.string.sort_size).equalsIgnoreCase(sortBy)) {
+        } else if (getString(R.string.sort_size).equalsIgnoreCase(sortBy)) {
             Collections.sort(mFiles, new Comparator() {
                 public int compareBySize(File file1, File file2) {
                     return Double.compare(file1.length(), file2.length());
@@ -789,10 +789,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     return compareBySize((File) lhs, (File) rhs);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
                 Collections.reverse(mFiles);
             }
-        } else if (a(R.string.sort_type).equalsIgnoreCase(sortBy)) {
+        } else if (getString(R.string.sort_type).equalsIgnoreCase(sortBy)) {
             Collections.sort(mFiles, new Comparator() {
                 // Only the part after the last dot is compared. "notes" has the empty extension
                 // and sorts before "a.pdf" in ascending order, and "a.TXT" ties with "b.txt".
@@ -821,7 +821,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     return compareByType((File) lhs, (File) rhs);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
                 Collections.reverse(mFiles);
             }
         }
@@ -888,8 +888,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         DeleteConfirmationDialog deleteConfirmationDialog = DeleteConfirmationDialog.newInstance(this);
         Bundle bundleSelectedFile = new Bundle();
         bundleSelectedFile.putStringArrayList("selFilePath", filePath);
-        deleteConfirmationDialog.g(bundleSelectedFile);
-        deleteConfirmationDialog.a(m(), "FileDeleteConfirmation");
+        deleteConfirmationDialog.setArguments(bundleSelectedFile);
+        deleteConfirmationDialog.show(getFragmentManager(), "FileDeleteConfirmation");
     }
 
     @Override
@@ -910,15 +910,15 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     public void onConfirm(boolean isConfirm, List<String> paths) {
         if (isConfirm) {
             mProgressListener.onConfirm();
-            mProgressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
-            // Deletion runs off the main thread. The completion reload is skipped when k() returns
-            // null, since every loader calls it. onCancel always runs to dismiss the dialog and
-            // clear mTaskRunning.
-            FileTransferTask fileTransferTask = new FileTransferTask(k(), paths, new Runnable() {
+            mProgressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
+            // Deletion runs off the main thread. The completion reload is skipped when
+            // getActivity() returns null, since every loader calls it. onCancel always runs to
+            // dismiss the dialog and clear mTaskRunning.
+            FileTransferTask fileTransferTask = new FileTransferTask(getActivity(), paths, new Runnable() {
                 @Override
                 public void run() {
                     exitEditMode();
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         if (mCategory != null) {
                             // Unlike the paste and refresh paths, Audio is reloaded here too.
                             if (mCategory.equalsIgnoreCase("Images") ||
@@ -983,8 +983,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 Bundle bundle = new Bundle();
                 bundle.putString("homeDir", dir.getAbsolutePath());
                 FileBrowserFragment mainFragment = new FileBrowserFragment();
-                mainFragment.g(bundle);
-                ((MainActivity) k()).showFragment(mainFragment, true);
+                mainFragment.setArguments(bundle);
+                ((MainActivity) getActivity()).showFragment(mainFragment, true);
             }
             // Undoes the dimming and disabling done by the fab click, on both OK and cancel.
             mMainLayout.setBackgroundColor(Color.parseColor("#eaeaea"));
@@ -1003,7 +1003,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.delete) {
@@ -1016,7 +1016,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 tempFiles.add(mFiles.get(mSelectedPositions.get(index)));
             }
             SelectionManager.instance.setMode("Delete");
-            mActionBar.a(SelectionManager.instance.getMode() +
+            mActionBar.setTitle(SelectionManager.instance.getMode() +
                     "(" + SelectionManager.instance.selectedPaths.size() + ")");
             confirmDelete(tempFiles);
             resetAfterPaste();
@@ -1027,7 +1027,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 SelectionManager.instance.selectedPaths.add(mFiles.get(mSelectedPositions.get(index)).getAbsolutePath());
             }
             SelectionManager.instance.setMode("Copy");
-            mActionBar.a(SelectionManager.instance.getMode() +
+            mActionBar.setTitle(SelectionManager.instance.getMode() +
                     "(" + SelectionManager.instance.selectedPaths.size() + ")");
             showPasteMenu();
         } else if (id == R.id.cut) {
@@ -1035,7 +1035,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 SelectionManager.instance.selectedPaths.add(mFiles.get(mSelectedPositions.get(index)).getAbsolutePath());
             }
             SelectionManager.instance.setMode("Cut");
-            mActionBar.a(SelectionManager.instance.getMode() +
+            mActionBar.setTitle(SelectionManager.instance.getMode() +
                     "(" + SelectionManager.instance.selectedPaths.size() + ")");
             showPasteMenu();
         } else if (id == R.id.paste) {
@@ -1043,18 +1043,18 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         } else if (id == R.id.cancel) {
             resetAfterPaste();
         } else if (id == R.id.home) {
-            android.support.v4.app.m fm = k().e();
+            android.app.FragmentManager fm = getActivity().getFragmentManager();
             // Pops the back stack once per counted entry, returning to the first screen.
-            for (int i = 0; i < fm.d(); i++) {
-                fm.b();
+            for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                fm.popBackStack();
             }
             MainActivity.updateNavigationIcon(false);
 
         } else if (id == R.id.sort) {
             SortDialogFragment sortDialogFragment = SortDialogFragment.newInstance(this);
-            sortDialogFragment.a(m(), "SortBy");
+            sortDialogFragment.show(getFragmentManager(), "SortBy");
         } else if (id == R.id.action_search) {
-            SearchView searchView = (SearchView) android.support.v4.view.f.a(item);
+            SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(item);
             searchView.setOnQueryTextListener(this);
         } else if (id == R.id.action_listView) {
             mMenu.findItem(R.id.action_listView).setVisible(false);
@@ -1062,14 +1062,14 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             mListView.setVisibility(View.VISIBLE);
             mGridView.setVisibility(View.GONE);
             // The chosen layout is persisted under "ViewType" and read back in initViews.
-            mPrefs.edit().putString("ViewType", a(R.string.action_listview)).commit();
+            mPrefs.edit().putString("ViewType", getString(R.string.action_listview)).commit();
             mListView.deferNotifyDataSetChanged();
         } else if (id == R.id.action_gridView) {
             mMenu.findItem(R.id.action_listView).setVisible(true);
             mMenu.findItem(R.id.action_gridView).setVisible(false);
             mListView.setVisibility(View.GONE);
             mGridView.setVisibility(View.VISIBLE);
-            mPrefs.edit().putString("ViewType", a(R.string.action_gridview)).commit();
+            mPrefs.edit().putString("ViewType", getString(R.string.action_gridview)).commit();
             mGridView.deferNotifyDataSetChanged();
         } else if (id == R.id.action_refresh) {
             // Images and Video reload by bucket. Audio and the app categories are not reloaded by
@@ -1097,7 +1097,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public boolean a_(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         // Both adapters filter the same shared mFiles, each from its own allFiles. The later call
         // decides the final contents, and the two agree only while both allFiles lists hold the
         // same files.
@@ -1154,7 +1154,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 mListAdapter.notifyDataSetChanged();
                 // sortFiles repeats the directory-first split and hidden filtering on the sorted
                 // result. The split above only decides what the adapters hold until then.
-                sortFiles(mPrefs.getString("SortType", a(R.string.sort_lastModify)), mPrefs.getString("Order", a(R.string.sort_descending)));
+                sortFiles(mPrefs.getString("SortType", getString(R.string.sort_lastModify)), mPrefs.getString("Order", getString(R.string.sort_descending)));
             }
         }
     }
@@ -1182,26 +1182,26 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         mListView = (ListView) view.findViewById(R.id.listFiles);
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
 
-        mPrefs = k().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
-        mViewType = mPrefs.getString("ViewType", a(R.string.action_gridview));
+        mPrefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+        mViewType = mPrefs.getString("ViewType", getString(R.string.action_gridview));
 
-        e(true);
+        setHasOptionsMenu(true);
         mSelectedPositions = new ArrayList<>();
-        mActionBar = ((MainActivity) k()).f();
+        mActionBar = ((MainActivity) getActivity()).getSupportActionBar();
 
         // Must exist before the adapters are built, since their constructors copy mFiles.
         mFiles = new ArrayList<>();
         mListAdapter = new ListFileAdapter();
         mGridAdapter = new GridFileAdapter();
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         // Without arguments nothing is loaded and neither adapter is attached to its view.
         if (bundle != null) {
             String homeFile = bundle.getString("homeDir");
             mHomeDir = new File(homeFile);
-            if (mViewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+            if (mViewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
                 mListView.setVisibility(View.GONE);
                 mGridView.setVisibility(View.VISIBLE);
-            } else if (mViewType.equalsIgnoreCase(a(R.string.action_listview))) {
+            } else if (mViewType.equalsIgnoreCase(getString(R.string.action_listview))) {
                 mListView.setVisibility(View.VISIBLE);
                 mGridView.setVisibility(View.GONE);
             }
@@ -1271,8 +1271,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 CreateFileFolderDialog createFileFolderDialog = CreateFileFolderDialog.newInstance(FileBrowserFragment.this);
                 Bundle bundleFlag = new Bundle();
                 bundleFlag.putBoolean("isFolder", false);
-                createFileFolderDialog.g(bundleFlag);
-                createFileFolderDialog.a(m(), "CreateFolderFileDialogFragment");
+                createFileFolderDialog.setArguments(bundleFlag);
+                createFileFolderDialog.show(getFragmentManager(), "CreateFolderFileDialogFragment");
             }
         });
         createNewFolder.setOnClickListener(new View.OnClickListener() {
@@ -1282,8 +1282,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 CreateFileFolderDialog createFileFolderDialog = CreateFileFolderDialog.newInstance(FileBrowserFragment.this);
                 Bundle bundleFlag = new Bundle();
                 bundleFlag.putBoolean("isFolder", true);
-                createFileFolderDialog.g(bundleFlag);
-                createFileFolderDialog.a(m(), "CreateFolderFileDialogFragment");
+                createFileFolderDialog.setArguments(bundleFlag);
+                createFileFolderDialog.show(getFragmentManager(), "CreateFolderFileDialogFragment");
             }
         });
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1311,7 +1311,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                             view.setAlpha((float) 0.45);
                             if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
-                            mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
+                            mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                             showEditMenu();
                             // Only the first selected entry is checked here. Later taps recheck
                             // the whole selection in onFileClicked.
@@ -1326,7 +1326,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 } else if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                     view.setAlpha((float) 0.45);
                     if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
-                    mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
+                    mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                     showEditMenu();
                     if (mFiles.get(mSelectedPositions.get(0)).isDirectory()) {
                         mHasDirSelected = true;
@@ -1347,7 +1347,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                             view.setAlpha((float) 0.45);
                             if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
-                            mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
+                            mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                             showEditMenu();
                             if (mFiles.get(mSelectedPositions.get(0)).isDirectory()) {
                                 mHasDirSelected = true;
@@ -1360,7 +1360,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 } else if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
                     view.setAlpha((float) 0.45);
                     if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
-                    mActionBar.a(mSelectedPositions.size() + " " + a(R.string.selected));
+                    mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                     showEditMenu();
                     if (mFiles.get(mSelectedPositions.get(0)).isDirectory()) {
                         mHasDirSelected = true;
@@ -1410,7 +1410,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Same filtering as the handler above: both adapters rebuild the shared mFiles from their
         // own allFiles, and false is returned.
         mGridAdapter.filterByName(newText);
@@ -1419,14 +1419,14 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Dismisses any progress dialog still showing. The one in d(Bundle) reshows it from the
-        // saved flag.
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismisses any progress dialog still showing. The one in onActivityCreated reshows it
+        // from the saved flag.
         if (mProgressDialog != null) mProgressDialog.dismiss();
     }
 
-    public static class SortDialogFragment extends android.support.v4.app.g {
+    public static class SortDialogFragment extends android.support.v4.app.DialogFragment {
         /**
          * The caller, read back from the target fragment when the view is made, so a dialog
          * recreated with its screen reports to the recreated caller.
@@ -1438,20 +1438,20 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             Bundle args = new Bundle();
             SortDialogFragment fragment = new SortDialogFragment();
             fragment.setTargetFragment((android.app.Fragment) sortListener, 0);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
 
-            super.a(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
             final View view = inflater.inflate(R.layout.dialog_sort, container, false);
             listener = (SortListener) getTargetFragment();
             DisplayMetrics metrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int orientation = k().getResources().getConfiguration().orientation;
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int orientation = getActivity().getResources().getConfiguration().orientation;
             // Landscape uses two thirds of the width, e.g. 1920 px gives 1280. Portrait leaves 50
             // px, e.g. 1080 gives 1030.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1472,8 +1472,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             final RadioButton rbtnLastModification = (RadioButton) view.findViewById(R.id.rdbLastModified);
             final RadioButton rbtnSize = (RadioButton) view.findViewById(R.id.rdbSize);
             final RadioButton rbtnType = (RadioButton) view.findViewById(R.id.rdbType);
-            SharedPreferences sp = k().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
-            String sortBy = sp.getString("SortType", a(R.string.sort_lastModify));
+            SharedPreferences sp = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+            String sortBy = sp.getString("SortType", getString(R.string.sort_lastModify));
             Log.d("MediaSortDialogFragment", "setupView: " + sortBy);
             // The stored sort type is matched against the radio labels. A value matching none
             // leaves the group as the layout sets it.
@@ -1495,7 +1495,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         // R.string.sort_descending for sortFiles to reverse.
                         listener.onSortChanged(radioChecked.getText().toString(), descending.getText().toString());
                     }
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
 
@@ -1506,23 +1506,23 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     if (listener != null) {
                         listener.onSortChanged(radioChecked.getText().toString(), ascending.getText().toString());
                     }
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            Dialog dialog = super.c(savedInstanceState);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             // requestFeature has to be called before the dialog gets its content.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             return dialog;
         }
 
         @Override
-        public void d() {
-            super.d();
-            Dialog dialog = a();
+        public void onStart() {
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 // dialogWidth is computed when the view is created and applied to the window here.
                 dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1531,26 +1531,26 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         }
     }
 
-    public static class FileOpenDialogFragment extends android.support.v4.app.g {
+    public static class FileOpenDialogFragment extends android.support.v4.app.DialogFragment {
         int dialogWidth;
         File file;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
 
-            super.a(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
             final View view = inflater.inflate(R.layout.dialog_file_open, container, false);
             DisplayMetrics metrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Set Layout width according to device
-            int orientation = k().getResources().getConfiguration().orientation;
+            int orientation = getActivity().getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 dialogWidth = metrics.widthPixels - (metrics.widthPixels / 3);
             } else {
                 dialogWidth = metrics.widthPixels - 50;
             }
-            Bundle bundle = h();
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 // Without arguments file stays null.
                 file = new File(bundle.getString("selFile"));
@@ -1575,8 +1575,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         // through FileUtils.
                         switch (checkedId) {
                             default:
-                                a().dismiss();
-                                FileUtils.openFile(k(), file);
+                                getDialog().dismiss();
+                                FileUtils.openFile(getActivity(), file);
                                 break;
                         }
                     }
@@ -1585,16 +1585,16 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            Dialog dialog = super.c(savedInstanceState);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             return dialog;
         }
 
         @Override
-        public void d() {
-            super.d();
-            Dialog dialog = a();
+        public void onStart() {
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -1700,7 +1700,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
 
             ViewHolder vh;
             if (v == null) {
-                LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.view_doc_grid_item, parent, false);
                 vh = new ViewHolder();
                 v.setTag(vh);
@@ -1723,12 +1723,12 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             // height again.
             ViewGroup.LayoutParams params = vh.folderImage.getLayoutParams();
 
-            params.width = (int) l().getDimension(R.dimen.gridView_width);
-            params.height = (int) l().getDimension(R.dimen.gridView_height);
+            params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+            params.height = (int) getResources().getDimension(R.dimen.gridView_height);
 
             File file = mFiles.get(position);
             if (file.isDirectory()) {
-                e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_file_folder)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_file_folder)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 vh.noOfChildFile.setVisibility(View.VISIBLE);
                 File[] children = file.listFiles();
                 // An unreadable directory shows 0 children.
@@ -1750,37 +1750,37 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 if ("image".equalsIgnoreCase(fileFilter.mTypeName)) {
                     isLoadImage = true;
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    params.height = (int) l().getDimension(R.dimen.imageview_height);
+                    params.height = (int) getResources().getDimension(R.dimen.imageview_height);
                     vh.folderImage.setImageBitmap(null);
                     data = "file:///" + file.getPath();
                 } else if ("pdf".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.pdf)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.pdf)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("doc".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.doc)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.doc)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("zip".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.zip)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.zip)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("excel".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.xls)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.xls)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("text".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.txt)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.txt)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("audio".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_image_audiotrack)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_image_audiotrack)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("video".equalsIgnoreCase(fileFilter.mTypeName)) {
                     isLoadImage = true;
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    params.height = (int) l().getDimension(R.dimen.imageview_height);
+                    params.height = (int) getResources().getDimension(R.dimen.imageview_height);
                     vh.folderImage.setImageBitmap(null);
                     data = "file:///" + file.getPath();
                 } else if ("apk".equalsIgnoreCase(fileFilter.mTypeName)) {
@@ -1789,10 +1789,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     // is printed.
                     try {
                         String filePath = file.getAbsolutePath();
-                        PackageManager pm = k().getPackageManager();
+                        PackageManager pm = getActivity().getPackageManager();
                         PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, 0);
                         final ApplicationInfo applicationInfo =
-                                k().getPackageManager().
+                                getActivity().getPackageManager().
                                         getApplicationInfo(packageInfo.applicationInfo.packageName, 0);
                         final String labelName = (String) pm.getApplicationLabel(applicationInfo);
                         final Drawable icon = pm.getApplicationIcon(applicationInfo);
@@ -1802,17 +1802,17 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         e.printStackTrace();
                     }
                 } else {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_file)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_file)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 }
             } else if (file.isFile()) {
-                params.width = (int) l().getDimension(R.dimen.gridView_width);
-                params.height = (int) l().getDimension(R.dimen.gridView_height);
-                e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_file)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_file)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
             }
             if (isLoadImage) {
-                e_2.b(v.getContext()).a(data).a().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                Glide.with(v.getContext()).load(data).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
             }
             // Selected rows are drawn at 0.45 alpha and hidden entries' icons at 0.6.
             if (mEditMode) {
@@ -1877,7 +1877,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             allFiles.addAll(mFiles);
             // 60 dp in pixels, e.g. 180 px at a density of 3.0.
             thumbWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
-                    l().getDisplayMetrics());
+                    getResources().getDisplayMetrics());
         }
 
         public void filterByName(String filterString) {
@@ -1915,7 +1915,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
         public View getView(int position, View v, ViewGroup parent) {
             ViewHolder vh;
             if (v == null) {
-                LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.view_list_view_item, parent, false);
                 vh = new ViewHolder();
                 v.setTag(vh);
@@ -1936,7 +1936,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             boolean isLoadImage = false;
             String data = "";
             if (file.isDirectory()) {
-                e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_file_folder)).a().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_file_folder)).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 vh.noOfChildFile.setVisibility(View.VISIBLE);
                 File[] children = file.listFiles();
                 vh.noOfChildFile.setText("" + (children == null ? 0 : children.length));
@@ -1953,25 +1953,25 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     vh.folderImage.setImageBitmap(null);
                     data = "file:///" + file.getPath();
                 } else if ("pdf".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.pdf)).a().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.pdf)).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("doc".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.doc)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.doc)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("zip".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.zip)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.zip)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("excel".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.xls)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.xls)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("text".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    params.width = (int) l().getDimension(R.dimen.gridView_width);
-                    params.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.txt)).b().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    params.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    params.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.txt)).fitCenter().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("audio".equalsIgnoreCase(fileFilter.mTypeName)) {
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_image_audiotrack)).a().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_image_audiotrack)).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 } else if ("video".equalsIgnoreCase(fileFilter.mTypeName)) {
                     isLoadImage = true;
                     vh.folderImage.setImageBitmap(null);
@@ -1979,10 +1979,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 } else if ("apk".equalsIgnoreCase(fileFilter.mTypeName)) {
                     try {
                         String filePath = file.getAbsolutePath();
-                        PackageManager pm = k().getPackageManager();
+                        PackageManager pm = getActivity().getPackageManager();
                         PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, 0);
                         final ApplicationInfo applicationInfo =
-                                k().getPackageManager().
+                                getActivity().getPackageManager().
                                         getApplicationInfo(packageInfo.applicationInfo.packageName, 0);
                         final String labelName = (String) pm.getApplicationLabel(applicationInfo);
                         final Drawable icon = pm.getApplicationIcon(applicationInfo);
@@ -1992,14 +1992,14 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                         e.printStackTrace();
                     }
                 } else {
-                    e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_file)).a().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                    Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_file)).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
                 }
             } else if (file.isFile()) {
-                e_2.b(v.getContext()).a(Integer.valueOf(R.drawable.ic_file)).a().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                Glide.with(v.getContext()).load(Integer.valueOf(R.drawable.ic_file)).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
             }
 
             if (isLoadImage) {
-                e_2.b(v.getContext()).a(data).a().a(R.drawable.bgtransparent).c().a(vh.folderImage);
+                Glide.with(v.getContext()).load(data).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(vh.folderImage);
             }
             if (mEditMode) {
                 if (mSelectedPositions.contains(new Integer(position))) {
@@ -2048,10 +2048,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      */
     public PopupWindow createFilePopup(final int position) {
         LayoutInflater layoutInflater
-                = (LayoutInflater) k().getBaseContext()
+                = (LayoutInflater) getActivity().getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View popupView = layoutInflater.inflate(R.layout.view_popup_item, null);
-        final PopupWindow popupWindow = new PopupWindow(k());
+        final PopupWindow popupWindow = new PopupWindow(getActivity());
         popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         final TextView copy = (TextView) popupView.findViewById(R.id.txtCopy);
         TextView cut = (TextView) popupView.findViewById(R.id.txtCut);
@@ -2077,7 +2077,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 // already selected stay.
                 SelectionManager.instance.selectedPaths.add(mFiles.get(position).getAbsolutePath());
                 SelectionManager.instance.setMode("Cut");
-                mActionBar.a(SelectionManager.instance.getMode() +
+                mActionBar.setTitle(SelectionManager.instance.getMode() +
                         "(" + SelectionManager.instance.selectedPaths.size() + ")");
                 showPasteMenu();
                 popupWindow.dismiss();
@@ -2093,7 +2093,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 view.startAnimation(animFadeIn);
                 SelectionManager.instance.selectedPaths.add(mFiles.get(position).getAbsolutePath());
                 SelectionManager.instance.setMode("Copy");
-                mActionBar.a(SelectionManager.instance.getMode() +
+                mActionBar.setTitle(SelectionManager.instance.getMode() +
                         "(" + SelectionManager.instance.selectedPaths.size() + ")");
                 showPasteMenu();
                 popupWindow.dismiss();
@@ -2110,8 +2110,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 RenameDialog renameDialog = RenameDialog.newInstance((RenameDialog.RenameListener) FileBrowserFragment.this);
                 Bundle bundle = new Bundle();
                 bundle.putString("selFile", mFiles.get(position).getAbsolutePath().toString());
-                renameDialog.g(bundle);
-                renameDialog.a(m(), "RenameFile");
+                renameDialog.setArguments(bundle);
+                renameDialog.show(getFragmentManager(), "RenameFile");
                 popupWindow.dismiss();
             }
         });
@@ -2132,8 +2132,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                 FilePropertiesDialog FilePropertiesDialog = new FilePropertiesDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("selFile", mFiles.get(position).getAbsolutePath().toString());
-                FilePropertiesDialog.g(bundle);
-                FilePropertiesDialog.a(m(), "FileProperties");
+                FilePropertiesDialog.setArguments(bundle);
+                FilePropertiesDialog.show(getFragmentManager(), "FileProperties");
                 popupWindow.dismiss();
             }
         });
@@ -2143,19 +2143,19 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             public void onClick(View view) {
                 // Sends only this one file, with a subject and text taken from resources.
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                String appPackageName = k().getPackageName();
+                String appPackageName = getActivity().getPackageName();
                 intent.setType("*/*");
                 intent.putExtra(Intent.EXTRA_SUBJECT,
-                        k().getResources().getString(R.string.share_app_subject));
+                        getActivity().getResources().getString(R.string.share_app_subject));
                 intent.putExtra(Intent.EXTRA_TEXT,
-                        k().getResources().getString(R.string.share_app_text) + " \n" +
+                        getActivity().getResources().getString(R.string.share_app_text) + " \n" +
                                 "https://play.google.com/store/apps/details?id=" +
                                 appPackageName);
                 ArrayList<Uri> uris = new ArrayList<>();
-                uris.add(FileProvider.getUriForFile(k().getApplicationContext(), appPackageName + ".fileprovider", mFiles.get(position)));
+                uris.add(FileProvider.getUriForFile(getActivity().getApplicationContext(), appPackageName + ".fileprovider", mFiles.get(position)));
                 intent.putExtra(Intent.EXTRA_STREAM, uris);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                k().startActivity(Intent.createChooser(intent, k().getResources().getString(R.string.share_result)));
+                getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.share_result)));
                 popupWindow.dismiss();
             }
         });
@@ -2182,14 +2182,14 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // A fresh progress dialog is shown after recreation only while the saved flag is set
             // and this instance's own task still runs, since only that task dismisses it.
             mTaskRunning = mTaskRunning && savedInstanceState.getBoolean("isTaskRunning", false);
             if (mTaskRunning) {
-                mProgressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
+                mProgressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             }
         }
     }
@@ -2286,10 +2286,10 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
      */
     public PopupWindow createAppPopup(final int position) {
         LayoutInflater layoutInflater
-                = (LayoutInflater) k().getBaseContext()
+                = (LayoutInflater) getActivity().getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View popupView = layoutInflater.inflate(R.layout.view_popup_item_app, null);
-        final PopupWindow popupWindow = new PopupWindow(k());
+        final PopupWindow popupWindow = new PopupWindow(getActivity());
         popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         final TextView launch = (TextView) popupView.findViewById(R.id.txtLaunch);
         TextView appInfo = (TextView) popupView.findViewById(R.id.txtAppInfo);
@@ -2308,11 +2308,11 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
                     // The package name is read from the APK archive. Any failure is dropped and
                     // the popup still closes.
                     String filePath = mFiles.get(position).getAbsolutePath();
-                    PackageInfo packageInfo = k().getPackageManager().getPackageArchiveInfo(filePath, 0);
+                    PackageInfo packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 0);
                     final String packageName = packageInfo.applicationInfo.packageName;
-                    Intent LaunchIntent = k().getPackageManager()
+                    Intent LaunchIntent = getActivity().getPackageManager()
                             .getLaunchIntentForPackage(packageName);
-                    a(LaunchIntent);
+                    startActivity(LaunchIntent);
 
                 } catch (Exception e) {
 
@@ -2326,11 +2326,11 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             public void onClick(View view) {
                 try {
                     String filePath = mFiles.get(position).getAbsolutePath();
-                    PackageInfo packageInfo = k().getPackageManager().getPackageArchiveInfo(filePath, 0);
+                    PackageInfo packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 0);
                     final String packageName = packageInfo.applicationInfo.packageName;
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + packageName));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2342,7 +2342,7 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
             public void onClick(View view) {
                 try {
                     String filePath = mFiles.get(position).getAbsolutePath();
-                    PackageInfo packageInfo = k().getPackageManager().getPackageArchiveInfo(filePath, 0);
+                    PackageInfo packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 0);
                     final String packageName = packageInfo.applicationInfo.packageName;
                     Intent intent = new Intent(Intent.ACTION_DELETE);
                     intent.setData(Uri.parse("package:" + packageName));
@@ -2376,9 +2376,9 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // These keys must match the ones read when the view is created and in d(Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read when the view is created and in onActivityCreated.
         outState.putIntegerArrayList("arrayListSelect", mSelectedPositions);
         outState.putBoolean("editMode", mEditMode);
         outState.putBoolean("isTaskRunning", mTaskRunning);
@@ -2395,12 +2395,12 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Show-hidden is reread from the default preferences. The list is reloaded only when the
         // value changed, and apps and Audio are not reloaded.
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(k().getBaseContext());
-        boolean isShowHidden = sharedPref.getBoolean(l().getString(R.string.prefKeyShowHiddenFiles), false);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
+        boolean isShowHidden = sharedPref.getBoolean(getResources().getString(R.string.prefKeyShowHiddenFiles), false);
         if (mShowHidden != isShowHidden) {
             mShowHidden = isShowHidden;
             if (mCategory != null) {
@@ -2421,8 +2421,8 @@ public class FileBrowserFragment extends android.support.v4.app.h implements Sea
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
 }

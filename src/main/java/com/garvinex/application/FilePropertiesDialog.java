@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 /**
  * Shows the name, path, type, size, date and permissions of the file at "selFile".
  */
-public class FilePropertiesDialog extends android.support.v4.app.g {
+public class FilePropertiesDialog extends android.support.v4.app.DialogFragment {
     int dialogWidth;
 
     /**
@@ -49,40 +49,40 @@ public class FilePropertiesDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_file_properties, container, false);
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         dialogWidth = metrics.widthPixels - 50;
 
-        FileInfo info = readInfo(new File(h().getString("selFile")));
+        FileInfo info = readInfo(new File(getArguments().getString("selFile")));
         ((TextView) view.findViewById(R.id.propName)).setText("Name: " + info.getName());
         ((TextView) view.findViewById(R.id.propPath)).setText("Path: " + info.getPath());
         ((TextView) view.findViewById(R.id.propType)).setText("Type: " + info.extension);
-        ((TextView) view.findViewById(R.id.propSize)).setText("Size: " + Formatter.formatFileSize(k(), info.getSize()));
+        ((TextView) view.findViewById(R.id.propSize)).setText("Size: " + Formatter.formatFileSize(getActivity(), info.getSize()));
         ((TextView) view.findViewById(R.id.propDate)).setText("Modified: " + info.getDate());
         ((TextView) view.findViewById(R.id.propPermissions)).setText("Permissions: " + info.getPermissions());
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a().dismiss();
+                getDialog().dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public void d() {
-        super.d();
-        Dialog dialog = a();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));

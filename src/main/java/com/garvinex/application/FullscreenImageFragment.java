@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.garvinex.application.SelectionManager;
 
 import java.io.File;
@@ -22,22 +22,22 @@ import java.util.List;
 /**
  * Shows the single image named by the "filePath" argument; every menu action works on that file.
  */
-public class FullscreenImageFragment extends android.support.v4.app.h implements DeleteConfirmationDialog.DeleteConfirmListener {
+public class FullscreenImageFragment extends android.support.v4.app.Fragment implements DeleteConfirmationDialog.DeleteConfirmListener {
     File imageFile;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
         ImageView pageImage = rootView.findViewById(R.id.pageImage);
-        this.e(true);
-        if (h() !=null ){
-            // imageFile stays null when h() returns null.
-            imageFile = new File(h().getString("filePath"));
+        setHasOptionsMenu(true);
+        if (getArguments() !=null ){
+            // imageFile stays null when getArguments() returns null.
+            imageFile = new File(getArguments().getString("filePath"));
             String imagePath = "file:///"+imageFile.getPath();
 
-            e_2.b(rootView.getContext()).a(imagePath).a(R.drawable.bgtransparent).c().a(pageImage);
+            Glide.with(rootView.getContext()).load(imagePath).placeholder(R.drawable.bgtransparent).dontAnimate().into(pageImage);
         }
         return rootView;
     }
@@ -46,14 +46,14 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
         FilePropertiesDialog propertiesDialog = new FilePropertiesDialog();
         Bundle arg = new Bundle();
         arg.putString("selFile",imageFile.getAbsolutePath().toString());
-        propertiesDialog.g(arg);
-        propertiesDialog.a(this.m(), "FileProperties");
+        propertiesDialog.setArguments(arg);
+        propertiesDialog.show(getFragmentManager(), "FileProperties");
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(R.menu.fragment_fullscreen_image, menu);
     }
@@ -69,8 +69,8 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
         Bundle arg = new Bundle();
         // The key must match the one DeleteConfirmationDialog reads.
         arg.putStringArrayList("selFilePath", selPath);
-        deleteConfirm.g(arg);
-        deleteConfirm.a(this.m(), "FileDeleteConfirmation");
+        deleteConfirm.setArguments(arg);
+        deleteConfirm.show(getFragmentManager(), "FileDeleteConfirmation");
     }
     @Override
     public void onConfirm(boolean isOk, List<String> selPaths ) {
@@ -79,30 +79,30 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
             for (int i = 0; i < selPaths.size(); i++) {
                 files.add(new File(selPaths.get(i)));
             }
-            FileUtils.deleteFiles(files, k());
-            k().e().b();
+            FileUtils.deleteFiles(files, getActivity());
+            getActivity().getFragmentManager().popBackStack();
         }
     }
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         List<File> files = new ArrayList<>();
         switch (id) {
             // Edit and Open With both call openFile, so they behave the same.
             case R.id.action_edit:
-                FileUtils.openFile(k(), imageFile);
+                FileUtils.openFile(getActivity(), imageFile);
                 break;
             case R.id.action_openWith:
-                FileUtils.openFile(k(), imageFile);
+                FileUtils.openFile(getActivity(), imageFile);
                 break;
             case R.id.action_setAs:
-                Uri path = FileProvider.getUriForFile(k().getApplicationContext(), k().getPackageName() + ".fileprovider", imageFile);
+                Uri path = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".fileprovider", imageFile);
                 Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 setIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 setIntent.setDataAndType(path, "image/*");
                 setIntent.putExtra("mimeType", "image/jpeg");
                 setIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(Intent.createChooser(setIntent, a(R.string.setAs)));
+                startActivity(Intent.createChooser(setIntent, getString(R.string.setAs)));
                 break;
             case R.id.action_move:
                 files.clear();
@@ -111,14 +111,14 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
                 // moved or copied here.
                 SelectionManager.instance.selectedPaths.add(imageFile.getAbsolutePath());
                 SelectionManager.instance.setMode("Cut");
-                k().e().b();
+                getActivity().getFragmentManager().popBackStack();
                 break;
             case R.id.action_copy :
                 files.clear();
                 files.add(imageFile);
                 SelectionManager.instance.selectedPaths.add(imageFile.getAbsolutePath());
                 SelectionManager.instance.setMode("Copy");
-                k().e().b();
+                getActivity().getFragmentManager().popBackStack();
                 break;
             case R.id.delete :
                 files.clear();
@@ -129,13 +129,13 @@ public class FullscreenImageFragment extends android.support.v4.app.h implements
                 // SEND_MULTIPLE expects EXTRA_STREAM to be an ArrayList of URIs, even for one
                 // file.
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                String packageName = k().getPackageName();
+                String packageName = getActivity().getPackageName();
                 intent.setType("image/*");
                 ArrayList<Uri> shareUris = new ArrayList<>();
-                shareUris.add(FileProvider.getUriForFile(k().getApplicationContext(), packageName + ".fileprovider", imageFile));
+                shareUris.add(FileProvider.getUriForFile(getActivity().getApplicationContext(), packageName + ".fileprovider", imageFile));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", shareUris);
-                k().startActivity(Intent.createChooser(intent, k().getResources().getString(R.string.share_result)));
+                getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.share_result)));
                 break;
             case R.id.action_properties:
                 showProperties();

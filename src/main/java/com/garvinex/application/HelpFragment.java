@@ -14,11 +14,11 @@ import android.widget.TextView;
 /**
  * Help screen. The text and the button for each target run the same action.
  */
-public class HelpFragment extends android.support.v4.app.h {
+public class HelpFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_help, container, false);
         TextView helpUrl = rootView.findViewById(R.id.helpYouTubeUrl);
@@ -27,7 +27,7 @@ public class HelpFragment extends android.support.v4.app.h {
         TextView helpEmail = rootView.findViewById(R.id.helpEmail);
 
 
-        this.e(true);
+        setHasOptionsMenu(true);
         helpUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,27 +62,27 @@ public class HelpFragment extends android.support.v4.app.h {
             String videoId = "AATtmy0TGbE&t=2s";
             // Any exception thrown by a(...) is printed and swallowed, so the tap then does
             // nothing.
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
         }
         catch(Exception e){
             e.printStackTrace();
         }
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
     }
     void sendEmail(){
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the handlers to apps that accept email.
         intent.setType("message/rfc822");
-        intent.putExtra(Intent.EXTRA_EMAIL , new String[]{a(R.string.developer_email_id)});
-        intent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.query_email_sub));
+        intent.putExtra(Intent.EXTRA_EMAIL , new String[]{getString(R.string.developer_email_id)});
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.query_email_sub));
         // Launches only when some app resolves the intent; otherwise the tap does nothing and
         // shows no message.
-        if(intent.resolveActivity(k().getPackageManager())!= null){
-            a(intent);
+        if(intent.resolveActivity(getActivity().getPackageManager())!= null){
+            startActivity(intent);
         }
 
     }

@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -65,8 +66,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Initialize Category Fragment.
      */
     private void initCategoryFragment(Bundle savedInstanceState) {
-        android.support.v4.app.FragmentManager fragmentManager = e();
-        android.support.v4.app.FragmentTransaction transaction = fragmentManager.a();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // A fragment already registered under this tag is reused, so recreating the activity does
         // not add a second copy to the container.
@@ -74,7 +75,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (categoryFragment == null) {
             categoryFragment = new CategoryFragment();
             transaction
-                    .a(R.id.container, categoryFragment, categoryFragmentTag).b();
+                    .add(R.id.container, categoryFragment, categoryFragmentTag).commit();
         }
         updateNavigationIcon(false);
     }
@@ -103,8 +104,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     public static void updateNavigationIcon(boolean visible) {
         if (visible) {
-            instance.drawerToggle.a(false);
-            instance.actionBar.a(true);
+            instance.drawerToggle.setDrawerIndicatorEnabled(false);
+            instance.actionBar.setDisplayHomeAsUpEnabled(true);
             //Set up ActionBarDrawerToggle: clicking back arrow will act as pressing 'back'
             if (!instance.backArrowShown) {
                 instance.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -116,8 +117,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 instance.backArrowShown = true;
             }
         } else {
-            instance.actionBar.a(false);
-            instance.drawerToggle.a(true);
+            instance.actionBar.setDisplayHomeAsUpEnabled(false);
+            instance.drawerToggle.setDrawerIndicatorEnabled(true);
             instance.drawerToggle.setToolbarNavigationClickListener((View.OnClickListener) null); //Reset listener
             instance.backArrowShown = false;
         }
@@ -133,13 +134,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     public static void maybeShowInterstitial() {
         adCounter++;
-        if (interstitialAd.a() && adCounter % adInterval == 0) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && adCounter % adInterval == 0) {
+            interstitialAd.show();
         }
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -201,13 +202,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Show fragment given by parameter and update navigation icon.
      */
     public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
-        android.support.v4.app.FragmentTransaction transaction = e().a();
-        transaction.a(R.id.container, fragment);
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
         // The fragment's class name is used as the back-stack name.
         if (addToBackStack) {
-            transaction.a(fragment.getClass().getName());
+            transaction.addToBackStack(fragment.getClass().getName());
         }
-        transaction.b();
+        transaction.commit();
 
         updateNavigationIcon(true);
     }
@@ -237,17 +238,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             startActivityForResult(intent, 100);
         }else if(id==R.id.internalMemory){
             File internalMemory=getExternalStorageDir();
-            android.support.v4.app.FragmentTransaction transaction = e().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Bundle b = new Bundle();
             b.putString("homeDir", internalMemory.getAbsolutePath());
             FileBrowserFragment Fragment = new FileBrowserFragment();
-            Fragment.g(b);
-            transaction.a(R.id.container, Fragment).b();
+            Fragment.setArguments(b);
+            transaction.replace(R.id.container, Fragment).commit();
 
         }else if(id==R.id.memroyCard0){
             // The volume root is the part of the path before "/Android", e.g.
             // "/storage/1234-ABCD/Android/data/x/files" gives "/storage/1234-ABCD".
-            File[] fileStorage = ContextCompat.a(getApplicationContext(),null);
+            File[] fileStorage = ContextCompat.getExternalFilesDirs(getApplicationContext(),null);
             // With fewer than two entries nothing opens and no toast shows, but the drawer-closing
             // step still runs.
             if(fileStorage.length>1 && fileStorage[1]!=null) {
@@ -257,19 +258,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // If the folder is missing or its listing is null, a toast shows and the method
                 // returns before the drawer-closing step at the end.
                 if(memoryCard.exists() && memoryCard.listFiles()!=null) {
-                    android.support.v4.app.FragmentTransaction transaction = e().a();
+                    android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     Bundle b = new Bundle();
                     b.putString("homeDir", memoryCard.getAbsolutePath());
                     FileBrowserFragment Fragment = new FileBrowserFragment();
-                    Fragment.g(b);
-                    transaction.a(R.id.container, Fragment).b();
+                    Fragment.setArguments(b);
+                    transaction.replace(R.id.container, Fragment).commit();
                 }else{
                     Toast.makeText(this,"Memory card doesn't exist", Toast.LENGTH_LONG).show();
                     return true;
                 }
             }
         }else if(id==R.id.memroyCard1){
-            File[] fileStorage = ContextCompat.a(getApplicationContext(),null);
+            File[] fileStorage = ContextCompat.getExternalFilesDirs(getApplicationContext(),null);
            // This is the same as memroyCard0 but uses the entry at index 2, so it needs at least
            // three entries.
            if(fileStorage.length>2 && fileStorage[2]!=null) {
@@ -277,12 +278,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 String filepath = fileStorage_2.substring(0, fileStorage_2.indexOf("/Android"));
                 File memoryCard = new File(""+filepath);
                 if(memoryCard.exists() && memoryCard.listFiles()!=null) {
-                    android.support.v4.app.FragmentTransaction transaction = e().a();
+                    android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     Bundle b = new Bundle();
                     b.putString("homeDir", memoryCard.getAbsolutePath());
                     FileBrowserFragment Fragment = new FileBrowserFragment();
-                    Fragment.g(b);
-                    transaction.a(R.id.container, Fragment).b();
+                    Fragment.setArguments(b);
+                    transaction.replace(R.id.container, Fragment).commit();
                 }else{
                     Toast.makeText(this,"Memory card doesn't exist", Toast.LENGTH_LONG).show();
                     return true;
@@ -290,14 +291,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
         }else if (id==R.id.category) {
-            android.support.v4.app.FragmentTransaction transaction = e().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             CategoryFragment categoryFragment = new CategoryFragment();
             transaction
-                    .a(R.id.container, categoryFragment).a((categoryFragment.getClass().getName())).b();
+                    .replace(R.id.container, categoryFragment).addToBackStack((categoryFragment.getClass().getName())).commit();
             updateNavigationIcon(false);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(8388611);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -319,7 +320,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // that is a multiple of 9 (9, 18, 27, ...). The increment below makes a second back press
         // in the same launch skip it.
         if (promptCount == 3 || promptCount % 9 == 0) {
-            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).b();
+            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
             dialog.setTitle(getResources().getString(R.string.shareTitle));
             dialog.setMessage(getResources().getString(R.string.shareMsg));
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Share Now",
@@ -353,7 +354,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // prompt matches first and wins.
             if (promptCount % 6 == 0) {
                 updateNavigationIcon(false);
-                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).b();
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
                 dialog.setTitle(getResources().getString(R.string.rateTitle));
                 dialog.setMessage(getResources().getString(R.string.rateMsg));
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Rate Now",
@@ -390,16 +391,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // A prompt that shows consumes this back press. promptCount then moves past its
             // trigger value, so the next press carries on: 3 becomes 4 and 6 becomes 7, neither of
             // which matches a prompt rule.
-            if (e().d() == 0 && showAppPrompt()) return;
-            android.support.v4.app.FragmentManager fm = e();
-            if (fm.d() >= 1) {
-                fm.b();
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0 && showAppPrompt()) return;
+            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() >= 1) {
+                fm.popBackStack();
             } else {
                 super.onBackPressed();
             }
@@ -415,11 +416,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionBar = f();
+        actionBar = getSupportActionBar();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         mAdView.loadAd(adRequest);
 
         prefs = getSharedPreferences(
@@ -430,11 +431,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu drawer_menu = navigationView.getMenu();
-        File[] fileStorage = ContextCompat.a(getApplicationContext(),null);
+        File[] fileStorage = ContextCompat.getExternalFilesDirs(getApplicationContext(),null);
         // Each memory-card item is made visible with its volume root as the title. This happens
         // only when the array holds exactly 2 or 3 entries and the chosen entry is non-null.
         if(fileStorage!=null && fileStorage.length>1) {
@@ -461,7 +462,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitialAdUnitId));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
 

@@ -30,7 +30,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,10 +45,10 @@ import java.util.List;
  * mediaFolders list. bindViews registers this class as the swipe refresh listener.
  * SortDialogFragment reports the chosen sort back through SortListener.
  */
-public class MediaFolderFragment extends android.support.v4.app.h implements SwipeRefreshLayout.b, SortListener {
+public class MediaFolderFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener, SortListener {
     GridView gridView;
     SwipeRefreshLayout swipeRefresh;
-    private android.support.v7.app.a toolbar;
+    private android.support.v7.app.ActionBar toolbar;
     String fragmentTag = "MediaFileGridFragment";
     private File storageDir = null;
     private long totalSize = 0L;
@@ -84,15 +84,15 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
      * all set up while the view is being created.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragragment_image_grid, container, false);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // loadMediaBuckets runs its queries on the calling thread, so the indicator is cleared as
         // soon as loading returns.
         swipeRefresh.setRefreshing(true);
@@ -102,8 +102,8 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Clearing first keeps repeated calls from stacking duplicate menu items.
         menu.clear();
         inflater.inflate(R.menu.fragment_media_file, menu);
@@ -111,10 +111,10 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
 
         // Only the toggle to the other view type is shown. If viewType matches neither label, both
         // items keep their inflated visibility.
-        if (viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+        if (viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
             menu.findItem(R.id.action_gridView).setVisible(false);
             menu.findItem(R.id.action_listView).setVisible(true);
-        } else if (viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+        } else if (viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
             menu.findItem(R.id.action_gridView).setVisible(true);
             menu.findItem(R.id.action_listView).setVisible(false);
         }
@@ -129,7 +129,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
      */
     void sortMedia(final String sortType, String order) {
 
-        if (a(R.string.sort_lastModify).equalsIgnoreCase(sortType)) {
+        if (getString(R.string.sort_lastModify).equalsIgnoreCase(sortType)) {
             // File.lastModified returns 0 for a missing folder, so such folders sort as oldest.
             Collections.sort(mediaFolders, new Comparator<FileInfo>() {
                 @Override
@@ -143,10 +143,10 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                     return Double.compare(date1, date2);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order)) {
                 Collections.reverse(mediaFolders);
             }
-        } else if (a(R.string.sort_name).equalsIgnoreCase(sortType)) {
+        } else if (getString(R.string.sort_name).equalsIgnoreCase(sortType)) {
             Collections.sort(mediaFolders, new Comparator<FileInfo>() {
                 @Override
                 public int compare(FileInfo o1, FileInfo o2) {
@@ -155,11 +155,11 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                     return (String.CASE_INSENSITIVE_ORDER.compare(name1, name2));
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order)) {
                 Collections.reverse(mediaFolders);
             }
 
-        } else if (a(R.string.sort_size).equalsIgnoreCase(sortType)) {
+        } else if (getString(R.string.sort_size).equalsIgnoreCase(sortType)) {
             // Sizes are computed inside the comparator, so every comparison walks both folder
             // trees on disk again.
             Collections.sort(mediaFolders, new Comparator<FileInfo>() {
@@ -172,7 +172,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             });
             // Every sort type sorts ascending first and is reversed only when order equals the
             // descending label.
-            if (a(R.string.sort_descending).equalsIgnoreCase(order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order)) {
                 Collections.reverse(mediaFolders);
             }
         }
@@ -192,7 +192,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
      * Returns true for every item, including ids not handled here.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         SharedPreferences.Editor editor = prefs.edit();
         switch (id) {
@@ -203,14 +203,14 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                 gridView.setVisibility(View.GONE);
                 // The saved "ViewType" is read back in bindViews to choose which view starts
                 // visible.
-                editor.putString("ViewType", a(R.string.action_listview)).commit();
+                editor.putString("ViewType", getString(R.string.action_listview)).commit();
                 break;
             case R.id.action_gridView:
                 menu.findItem(R.id.action_listView).setVisible(true);
                 menu.findItem(R.id.action_gridView).setVisible(false);
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
-                editor.putString("ViewType", a(R.string.action_gridview)).commit();
+                editor.putString("ViewType", getString(R.string.action_gridview)).commit();
                 break;
             case R.id.action_refresh:
                 refresh();
@@ -219,13 +219,13 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                 // newInstance makes this fragment the dialog's target, so the chosen options come
                 // back through onSortChanged.
                 SortDialogFragment.newInstance(this)
-                        .a(m(), "SortBy");
+                        .show(getFragmentManager(), "SortBy");
                 break;
 
             case R.id.home:// responds to click on the action bar's icon
-                android.support.v4.app.m fragmentManager = k().e();
-                for (int i = 0; i < fragmentManager.d(); i++) {
-                    fragmentManager.b();
+                android.app.FragmentManager fragmentManager = getActivity().getFragmentManager();
+                for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+                    fragmentManager.popBackStack();
                 }
                 MainActivity.updateNavigationIcon(false);
                 break;
@@ -263,7 +263,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
      */
     @SuppressWarnings("deprecation")
     private void loadMediaBuckets() {
-        if (MainActivity.checkStoragePermission(k())) {
+        if (MainActivity.checkStoragePermission(getActivity())) {
             final String[] projection = new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATA};
 
             mediaFolders.clear();
@@ -272,11 +272,11 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
 
                 // The list has already been cleared at this point, so returning here leaves it
                 // empty with no sort applied.
-                if (k() == null || q()) {
+                if (getActivity() == null || isRemoving()) {
                     return;
                 }
                 // The selection closes the WHERE clause early to group the rows by bucket
-                Cursor cur = k().getContentResolver().query(images, projection, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
+                Cursor cur = getActivity().getContentResolver().query(images, projection, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
 
                 // moveToFirst is false for an empty cursor, so no buckets are added.
                 if (cur.moveToFirst()) {
@@ -301,7 +301,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                             String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
                             // A separate query per bucket supplies the file count shown on the
                             // item.
-                            Cursor cur1 = k().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, orderBy);
+                            Cursor cur1 = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, orderBy);
                             mediaFolders.add(new FileInfo(parentDirecPath, filepath, cur1.getCount(), imageId, bucket, imageCategory, dateTaken));
                             cur1.close();
                         }
@@ -313,7 +313,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             if (mediaType == 2) {
                 Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 final String[] projection1 = new String[]{MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA};
-                Cursor cur1 = k().getContentResolver().query(images, projection1, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
+                Cursor cur1 = getActivity().getContentResolver().query(images, projection1, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
                 if (cur1.moveToFirst()) {
                         int bucketColumn1 = cur1.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                         int dateColumn1 = cur1.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
@@ -335,7 +335,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                                 // a query argument, so folders of the same name keep their own counts.
                                 String selection = MediaStore.Video.Media.BUCKET_ID + " = ?";
                                 String orderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
-                                Cursor cur2 = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{String.valueOf(imageId)}, orderBy);
+                                Cursor cur2 = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{String.valueOf(imageId)}, orderBy);
                                 mediaFolders.add(new FileInfo(parentDirecPath, filepath, cur2.getCount(), imageId, bucket, videoCategory, dateTaken1));
                                 cur2.close();
                             }
@@ -346,7 +346,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             }
             // Defaults to last-modified, descending, when nothing has been saved yet. sortMedia
             // also notifies both adapters.
-            sortMedia(prefs.getString("MediaSortType", a(R.string.sort_lastModify)), prefs.getString("MediaOrder", a(R.string.sort_descending)));
+            sortMedia(prefs.getString("MediaSortType", getString(R.string.sort_lastModify)), prefs.getString("MediaOrder", getString(R.string.sort_descending)));
         }
 
 
@@ -381,26 +381,26 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
         listView = (ListView) view.findViewById(R.id.listFiles);
         // The preferences file is named after the app name string, and mode 0 keeps it private to
         // the app. The sort dialog opens the same file.
-        prefs = k().getSharedPreferences(a(R.string.app_name), 0);
+        prefs = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
 
-        e(true);
+        setHasOptionsMenu(true);
         selectedPositions = new ArrayList<>();
-        MainActivity mainActivity = (MainActivity) k();
-        toolbar = mainActivity.f();
+        MainActivity mainActivity = (MainActivity) getActivity();
+        toolbar = mainActivity.getSupportActionBar();
 
         mediaFolders = new ArrayList<>();
         // Restore the saved grid/list view type
-        viewType = prefs.getString("ViewType", a(R.string.action_gridview));
+        viewType = prefs.getString("ViewType", getString(R.string.action_gridview));
         String argCategory;
-        if (h() != null) {
-            mediaType = h().getInt("SelMedia");
-            argCategory = h().getString("category");
+        if (getArguments() != null) {
+            mediaType = getArguments().getInt("SelMedia");
+            argCategory = getArguments().getString("category");
             // The grid always uses two columns, whichever view type is saved.
             gridView.setNumColumns(2);
-            if (viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+            if (viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
-            } else if (viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+            } else if (viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
                 listView.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
             }
@@ -414,7 +414,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             listView.setAdapter(listAdapter);
             storageDir = new File(Environment.getExternalStorageState());
             loadMediaBuckets();
-            toolbar.a(argCategory);
+            toolbar.setTitle(argCategory);
         } else {
             argCategory = "";
         }
@@ -432,8 +432,8 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                 args.putLong("id", mediaFolders.get(position).getBucketId());
                 args.putString("bucketName",mediaFolders.get(position).getBucketName());
                 folderFragment = new FileBrowserFragment();
-                folderFragment.g(args);
-               ((MainActivity) k()).showFragment(folderFragment, true);
+                folderFragment.setArguments(args);
+               ((MainActivity) getActivity()).showFragment(folderFragment, true);
 
             }
         });
@@ -447,8 +447,8 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                 args.putLong("id", mediaFolders.get(position).getBucketId());
                 args.putString("bucketName", mediaFolders.get(position).getBucketName());
                 folderFragment = new FileBrowserFragment();
-                folderFragment.g(args);
-               ((MainActivity) k()).showFragment(folderFragment, true);
+                folderFragment.setArguments(args);
+               ((MainActivity) getActivity()).showFragment(folderFragment, true);
             }
         });
 
@@ -480,7 +480,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             GridViewHolder holder;
             // Recycled rows reuse the holder stored in their tag.
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.view_gallerygrid_item, parent, false);
                 holder = new GridViewHolder();
                 convertView.setTag(holder);
@@ -495,7 +495,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
 
             // Set image in grid adapter
                 String imageFolder = "file:///" + mediaFolders.get(position).getThumbnailPath();
-                e_2.b(convertView.getContext()).a(imageFolder).a().a(R.drawable.bgtransparent).c().a(holder.thumbnail);
+                Glide.with(convertView.getContext()).load(imageFolder).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(holder.thumbnail);
 
             // Set total number of child in grid adapter
             int count = mediaFolders.get(position).getFileCount();
@@ -553,7 +553,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
 
             //Define Holder
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.view_list_view_item, parent, false);
                 holder = new ListViewHolder();
                 convertView.setTag(holder);
@@ -575,7 +575,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             holder.folderNameView.setText("" + folderName.getName());
 
             String imageFolder = "file:///" + mediaFolders.get(position).getThumbnailPath();
-            e_2.b(convertView.getContext()).a(imageFolder).a().a(R.drawable.bgtransparent).c().a(holder.thumbnail);
+            Glide.with(convertView.getContext()).load(imageFolder).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(holder.thumbnail);
             holder.itemCountView.setText("" + mediaFolders.get(position).getFileCount());
             // DATE_TAKEN arrives as a string of milliseconds. It is parsed to a number, which the
             // format accepts, and the output depends on the device time zone. A null date leaves
@@ -609,18 +609,18 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
      * The listener is the target fragment that newInstance was given, read back when the view is
      * made, so a dialog recreated with its screen reports to the recreated caller.
      */
-    public static class SortDialogFragment extends android.support.v4.app.g {
+    public static class SortDialogFragment extends android.support.v4.app.DialogFragment {
         SortListener sortListener;
         int dialogWidth;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            super.onCreateView(inflater, container, savedInstanceState);
 
             View view = inflater.inflate(R.layout.dialog_media_sort, container, false);
             sortListener = (SortListener) getTargetFragment();
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // Leaves a 50 pixel margin, for example 1080 pixels wide gives a 1030 pixel dialog. d
             // applies this width.
             this.dialogWidth = (displaymetrics.widthPixels - 50);
@@ -631,9 +631,9 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            Dialog dialog = super.c(savedInstanceState);
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             // requestFeature must run before the dialog's content is set, which is why it happens
             // when the dialog is created.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -644,9 +644,9 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
 
         //Show dialog
         @Override
-        public void d() {
-            super.d();
-            Dialog dialog = a();
+        public void onStart() {
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 // The width is applied here because the dialog's window only exists once the
                 // dialog is created; the height wraps its content.
@@ -661,7 +661,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             Bundle args = new Bundle();
             SortDialogFragment fragment = new SortDialogFragment();
             fragment.setTargetFragment((android.app.Fragment) sortListener, 0);
-            fragment.g(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -678,9 +678,9 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
             lastModifyButton = (RadioButton) rootView.findViewById(R.id.rdbLastModified);
             sizeButton = (RadioButton) rootView.findViewById(R.id.rdbSize);
 
-            SharedPreferences prefs = k().getSharedPreferences(a(R.string.app_name), 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
 
-            String sortType = prefs.getString("MediaSortType", a(R.string.sort_lastModify));
+            String sortType = prefs.getString("MediaSortType", getString(R.string.sort_lastModify));
             // The saved sort type is matched against the radio button labels. Those labels must
             // equal the sort string resources for sortMedia to recognise them.
             if (sortType.equalsIgnoreCase(nameButton.getText().toString())) {
@@ -702,7 +702,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                         sortListener.onSortChanged(rb.getText().toString(), decendingButton.getText().toString());
                     }
                     // The dialog closes whether or not a listener is set.
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
             ascendingButton.setOnClickListener(new View.OnClickListener() {
@@ -712,7 +712,7 @@ public class MediaFolderFragment extends android.support.v4.app.h implements Swi
                     if (sortListener != null) {
                         sortListener.onSortChanged(rb.getText().toString(), ascendingButton.getText().toString());
                     }
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
 

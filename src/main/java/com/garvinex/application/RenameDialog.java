@@ -18,7 +18,7 @@ import java.io.File;
  * Asks for a new name for the file at "selFile", renames it in its folder and reports the result
  * to the listener.
  */
-public class RenameDialog extends android.support.v4.app.g {
+public class RenameDialog extends android.support.v4.app.DialogFragment {
     /**
      * The caller, read back from the target fragment when the view is made, so a dialog recreated
      * with its screen reports to the recreated caller.
@@ -36,20 +36,20 @@ public class RenameDialog extends android.support.v4.app.g {
     public static RenameDialog newInstance(RenameListener renameListener) {
         RenameDialog fragment = new RenameDialog();
         fragment.setTargetFragment((android.app.Fragment) renameListener, 0);
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_rename, container, false);
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         dialogWidth = metrics.widthPixels - 50;
 
         listener = (RenameListener) getTargetFragment();
-        final File file = new File(h().getString("selFile"));
+        final File file = new File(getArguments().getString("selFile"));
         final EditText nameInput = view.findViewById(R.id.folderOrFileName);
         nameInput.setText(file.getName());
         Button ok = view.findViewById(R.id.ok);
@@ -57,7 +57,7 @@ public class RenameDialog extends android.support.v4.app.g {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a().dismiss();
+                getDialog().dismiss();
                 if (listener != null) listener.onRenamed(false);
             }
         });
@@ -68,11 +68,11 @@ public class RenameDialog extends android.support.v4.app.g {
                 File target = new File(file.getParentFile(), name);
                 // The dialog stays open until a free, non-empty name is entered.
                 if (name.isEmpty()) {
-                    nameInput.setError(a(R.string.rename_empty_msg));
+                    nameInput.setError(getString(R.string.rename_empty_msg));
                 } else if (target.exists()) {
-                    nameInput.setError(a(R.string.rename_exists_msg));
+                    nameInput.setError(getString(R.string.rename_exists_msg));
                 } else {
-                    a().dismiss();
+                    getDialog().dismiss();
                     if (listener != null) listener.onRenamed(file.renameTo(target));
                 }
             }
@@ -81,16 +81,16 @@ public class RenameDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public void d() {
-        super.d();
-        Dialog dialog = a();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));

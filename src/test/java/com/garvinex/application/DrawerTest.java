@@ -69,7 +69,7 @@ public class DrawerTest {
         assertTrue((rate.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
         pick(activity, "Other apps");
         assertEquals("market://search?q=pub:SamplePublisher", started(activity).getDataString());
-        assertFalse(drawer(activity).g(Gravity.START));
+        assertFalse(drawer(activity).isDrawerOpen(Gravity.START));
     }
 
     @Test
@@ -256,9 +256,9 @@ public class DrawerTest {
     /** The toolbar's button opens the drawer; back closes it. */
     private static void assertDrawerIcon(MainActivity activity) {
         navigationButton(activity).performClick();
-        assertTrue(drawer(activity).g(Gravity.START));
+        assertTrue(drawer(activity).isDrawerOpen(Gravity.START));
         activity.onBackPressed();
-        assertFalse(drawer(activity).g(Gravity.START));
+        assertFalse(drawer(activity).isDrawerOpen(Gravity.START));
     }
 
     private static Intent started(MainActivity activity) {

@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's AdListener (ad services are not rebuilt): a() is "ad closed".
+// Stand-in for the ad SDK's AdListener (ad services are not rebuilt).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

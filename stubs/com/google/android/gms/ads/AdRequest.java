@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's AdRequest (ad services are not rebuilt): Builder().a() builds one.
+// Stand-in for the ad SDK's AdRequest (ad services are not rebuilt): Builder().build() makes one.
 package com.google.android.gms.ads;
 
 public class AdRequest {
     public static class Builder {
-        public AdRequest a() { return new AdRequest(); }
+        public AdRequest build() { return new AdRequest(); }
     }
 }

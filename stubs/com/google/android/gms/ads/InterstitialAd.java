@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's interstitial (ad services are not rebuilt): it never loads, so a()
-// (isLoaded) is always false and b() (show) has nothing to show.
+// Stand-in for the ad SDK's interstitial (ad services are not rebuilt): it never loads, so isLoaded()
+// is always false and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,8 +17,8 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public boolean a() { return false; }
+    public boolean isLoaded() { return false; }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -1,25 +1,25 @@
-// Stand-in for the image loader the app calls as com.a.a.e_2: b(context) then a("file:///path")
-// or a(resource id) start a request; a() crops to fill the view, b() fits it inside, c() skips
-// the fade-in (there is none here), a(int) sets the placeholder, and a(ImageView) decodes the file
-// (scaled down to the view, at most 1024 px) or the resource into the view, showing the
-// placeholder when it can't.
-package com.a.a;
+// Stand-in for the Glide image loader: with(context) then load("file:///path") or load(resource
+// id) start a request; centerCrop() crops to fill the view, fitCenter() fits it inside,
+// dontAnimate() skips the fade-in (there is none here), placeholder(int) sets the placeholder, and
+// into(ImageView) decodes the file (scaled down to the view, at most 1024 px) or the resource into
+// the view, showing the placeholder when it can't.
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-public class e_2 {
+public class Glide {
     private final Context context;
 
-    private e_2(Context context) { this.context = context; }
+    private Glide(Context context) { this.context = context; }
 
-    public static e_2 b(Context context) { return new e_2(context); }
+    public static Glide with(Context context) { return new Glide(context); }
 
-    public Request a(String uri) { return new Request(context, uri, 0); }
+    public Request load(String uri) { return new Request(context, uri, 0); }
 
-    public Request a(Integer resId) { return new Request(context, null, resId); }
+    public Request load(Integer resId) { return new Request(context, null, resId); }
 
     public static class Request {
         private final Context context;
@@ -34,24 +34,24 @@ public class e_2 {
             this.resId = resId;
         }
 
-        public Request a() {
+        public Request centerCrop() {
             scaleType = ImageView.ScaleType.CENTER_CROP;
             return this;
         }
 
-        public Request b() {
+        public Request fitCenter() {
             scaleType = ImageView.ScaleType.FIT_CENTER;
             return this;
         }
 
-        public Request c() { return this; }
+        public Request dontAnimate() { return this; }
 
-        public Request a(int placeholderId) {
+        public Request placeholder(int placeholderId) {
             placeholder = placeholderId;
             return this;
         }
 
-        public void a(ImageView view) {
+        public void into(ImageView view) {
             if (scaleType != null) view.setScaleType(scaleType);
             if (uri == null) {
                 view.setImageResource(resId);
