@@ -63,7 +63,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -127,18 +126,17 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
 
                 ContentResolver contentResolver = getActivity().getContentResolver();
-                Cursor imagecursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Cursor imageCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, null, orderBy + " DESC");
                 // Rows come back newest first. Collections.sort is stable, so that order survives
                 // for entries the preference sort finds equal.
-                if (imagecursor.moveToFirst()) {
+                if (imageCursor.moveToFirst()) {
                     do {
-                        int columnIndexData = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        int columnIndexId = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-                        mFiles.add(new File(imagecursor.getString(columnIndexData)));
-                    } while (imagecursor.moveToNext());
+                        int columnIndexData = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        mFiles.add(new File(imageCursor.getString(columnIndexData)));
+                    } while (imageCursor.moveToNext());
                 }
-                imagecursor.close();
+                imageCursor.close();
             } else if (mediaType == 2) {
                 final String orderBy = MediaStore.Video.Media.DATE_TAKEN;
                 String selection = MediaStore.Video.Media.BUCKET_ID +
@@ -146,16 +144,15 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
 
                 ContentResolver contentResolver = getActivity().getContentResolver();
-                Cursor imagecursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                Cursor videoCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, null, orderBy + " DESC");
-                if (imagecursor.moveToFirst()) {
+                if (videoCursor.moveToFirst()) {
                     do {
-                        int columnIndexData = imagecursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                        int columnIndexId = imagecursor.getColumnIndex(MediaStore.Video.Media._ID);
-                        mFiles.add(new File(imagecursor.getString(columnIndexData)));
-                    } while (imagecursor.moveToNext());
+                        int columnIndexData = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                        mFiles.add(new File(videoCursor.getString(columnIndexData)));
+                    } while (videoCursor.moveToNext());
                 }
-                imagecursor.close();
+                videoCursor.close();
             } else if (mediaType == 3) {
                 final String orderBy = MediaStore.Audio.Media.DATE_ADDED;
                 // Audio ignores the bucket: every audio file is listed, ordered by DATE_ADDED.
@@ -168,7 +165,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 if (audiocursor.moveToFirst()) {
                     do {
                         int columnIndexData = audiocursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                        int columnIndexId = audiocursor.getColumnIndex(MediaStore.Audio.Media._ID);
                         mFiles.add(new File(audiocursor.getString(columnIndexData)));
                     } while (audiocursor.moveToNext());
                 }
@@ -199,7 +195,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         // Replaces the list instead of clearing it. The adapters read the field, so they see the
         // new list.
         mFiles = new ArrayList<>();
-        MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip");
         // Two placeholders for the two MIME types below, each looked up from its extension.
         String selection = MediaStore.Files.FileColumns.MIME_TYPE + " IN(?, ?) ";
         String[] selectionArgs = new String[]{
@@ -284,8 +279,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 null,
                 null,
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC Limit 200");
-        int count = cursor.getCount();
-
         if (cursor.moveToFirst()) {
             do {
                 // Column 2 is DATA in this three-column projection.
@@ -660,8 +653,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 mHasDirSelected = false;
                 mMenu.findItem(R.id.share).setVisible(true);
             }
-            if (mSelectedPositions.size() == 1) {
-            }
             mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
         } else {
             MainActivity.maybeShowInterstitial();
@@ -671,9 +662,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 // A directory opens in a new fragment whose "homeDir" argument is its absolute
                 // path.
                 bundle.putString("homeDir", file.getAbsolutePath());
-                FileBrowserFragment mainFragment = new FileBrowserFragment();
-                mainFragment.setArguments(bundle);
-                ((MainActivity) getActivity()).showFragment(mainFragment, true);
+                FileBrowserFragment browserFragment = new FileBrowserFragment();
+                browserFragment.setArguments(bundle);
+                ((MainActivity) getActivity()).showFragment(browserFragment, true);
             } else {
                 // In the app categories the entry is an APK path. Its package is launched, and on
                 // any failure the code falls through to open it as an ordinary file.
@@ -682,9 +673,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                         String filePath = file.getAbsolutePath();
                         PackageInfo packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 0);
                         final String packageName = packageInfo.applicationInfo.packageName;
-                        Intent LaunchIntent = getActivity().getPackageManager()
+                        Intent launchIntent = getActivity().getPackageManager()
                                 .getLaunchIntentForPackage(packageName);
-                        startActivity(LaunchIntent);
+                        startActivity(launchIntent);
                         return;
                     } catch (Exception e) {
 
@@ -695,17 +686,17 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 // Takes the text after the last dot, provided no separator follows it.
                 // "archive.tar.gz" gives "gz", ".nomedia" gives "nomedia", and "README" gives "",
                 // which opens the choice dialog instead.
-                int i = fileName.lastIndexOf('.');
-                int p = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
+                int dot = fileName.lastIndexOf('.');
+                int separator = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
 
-                if (i > p) {
-                    extension = fileName.substring(i + 1);
+                if (dot > separator) {
+                    extension = fileName.substring(dot + 1);
                 }
 
                 if (extension.isEmpty()) {
                     FileOpenDialogFragment fileOpenDialogFragment = new FileOpenDialogFragment();
                     Bundle bundleFile = new Bundle();
-                    bundleFile.putString("selFile", file.getAbsolutePath().toString());
+                    bundleFile.putString("selFile", file.getAbsolutePath());
                     fileOpenDialogFragment.setArguments(bundleFile);
                     fileOpenDialogFragment.show(getFragmentManager(), "FileOpen");
                 } else {
@@ -736,18 +727,18 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
     }
 
     /**
-     * The sortBy and Order values are compared against string resources. The sort dialog passes
+     * The sortBy and order values are compared against string resources. The sort dialog passes
      * its button and radio labels, so those labels must read exactly as these strings. An
      * unrecognised sortBy leaves the order untouched but still runs the filtering and saving
      * below.
      */
-    void sortFiles(String sortBy, String Order) {
+    void sortFiles(String sortBy, String order) {
         if (getString(R.string.sort_lastModify).equalsIgnoreCase(sortBy)) {
             Collections.sort(mFiles, new Comparator() {
                 public int compareByModified(File file1, File file2) {
                     // File.lastModified() gives 0 for a file that no longer exists, so such
                     // entries sort as the oldest.
-                    return Double.compare(new Date(file1.lastModified()).getTime(), new Date(file2.lastModified()).getTime());
+                    return Double.compare(file1.lastModified(), file2.lastModified());
                 }
 
                 @Override
@@ -757,7 +748,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
             });
             // Descending comes from reversing the ascending result. Entries with equal keys
             // therefore also swap their relative order.
-            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order)) {
                 Collections.reverse(mFiles);
             }
         } else if (getString(R.string.sort_name).equalsIgnoreCase(sortBy)) {
@@ -775,7 +766,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                     return compareByName((File) lhs, (File) rhs);
                 }
             });
-            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order)) {
                 Collections.reverse(mFiles);
             }
         } else if (getString(R.string.sort_size).equalsIgnoreCase(sortBy)) {
@@ -789,7 +780,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                     return compareBySize((File) lhs, (File) rhs);
                 }
             });
-            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order)) {
                 Collections.reverse(mFiles);
             }
         } else if (getString(R.string.sort_type).equalsIgnoreCase(sortBy)) {
@@ -799,19 +790,19 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 public int compareByType(File file1, File file2) {
                     String extension = "";
                     String fileOne = file1.getName();
-                    int j = fileOne.lastIndexOf('.');
-                    int k = Math.max(fileOne.lastIndexOf('/'), fileOne.lastIndexOf('\\'));
+                    int dotOne = fileOne.lastIndexOf('.');
+                    int separatorOne = Math.max(fileOne.lastIndexOf('/'), fileOne.lastIndexOf('\\'));
 
-                    if (j > k) {
-                        extension = fileOne.substring(j + 1);
+                    if (dotOne > separatorOne) {
+                        extension = fileOne.substring(dotOne + 1);
                     }
                     String extension2 = "";
                     String fileTwo = file2.getName();
-                    int l = fileTwo.lastIndexOf('.');
-                    int m = Math.max(fileTwo.lastIndexOf('/'), fileTwo.lastIndexOf('\\'));
+                    int dotTwo = fileTwo.lastIndexOf('.');
+                    int separatorTwo = Math.max(fileTwo.lastIndexOf('/'), fileTwo.lastIndexOf('\\'));
 
-                    if (l > m) {
-                        extension2 = fileTwo.substring(l + 1);
+                    if (dotTwo > separatorTwo) {
+                        extension2 = fileTwo.substring(dotTwo + 1);
                     }
                     return String.CASE_INSENSITIVE_ORDER.compare(extension, extension2);
                 }
@@ -821,43 +812,42 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                     return compareByType((File) lhs, (File) rhs);
                 }
             });
-            if (getString(R.string.sort_descending).equalsIgnoreCase(Order)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order)) {
                 Collections.reverse(mFiles);
             }
         }
         // Directories first, then files; hidden entries only when they are to be shown
-        List<File> temp = new ArrayList<>();
-        List<File> temp2 = new ArrayList<>();
-        temp2 = mFiles;
+        List<File> plainFiles = new ArrayList<>();
+        List<File> sorted = mFiles;
         mFiles = new ArrayList<>();
-        for (int i = 0; i < temp2.size(); i++) {
-            if (temp2.get(i).isDirectory()) {
+        for (int i = 0; i < sorted.size(); i++) {
+            if (sorted.get(i).isDirectory()) {
                 if (mShowHidden) {
-                    if (temp2.get(i).isHidden()) {
-                        mFiles.add(temp2.get(i));
+                    if (sorted.get(i).isHidden()) {
+                        mFiles.add(sorted.get(i));
                     } else {
-                        mFiles.add(temp2.get(i));
+                        mFiles.add(sorted.get(i));
                     }
                 } else {
-                    if (!temp2.get(i).isHidden()) {
-                        mFiles.add(temp2.get(i));
+                    if (!sorted.get(i).isHidden()) {
+                        mFiles.add(sorted.get(i));
                     }
                 }
             } else {
                 if (mShowHidden) {
-                    if (temp2.get(i).isHidden()) {
-                        temp.add(temp2.get(i));
+                    if (sorted.get(i).isHidden()) {
+                        plainFiles.add(sorted.get(i));
                     } else {
-                        temp.add(temp2.get(i));
+                        plainFiles.add(sorted.get(i));
                     }
                 } else {
-                    if (!temp2.get(i).isHidden()) {
-                        temp.add(temp2.get(i));
+                    if (!sorted.get(i).isHidden()) {
+                        plainFiles.add(sorted.get(i));
                     }
                 }
             }
         }
-        mFiles.addAll(temp);
+        mFiles.addAll(plainFiles);
         // Resetting allFiles to the freshly built list also drops any active search filter.
         mGridAdapter.allFiles.clear();
         mGridAdapter.allFiles.addAll(mFiles);
@@ -869,25 +859,25 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         // stored values back in. commit() writes synchronously.
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("SortType", sortBy);
-        editor.putString("Order", Order);
+        editor.putString("Order", order);
         editor.commit();
-        Log.d(TAG, "sortFileList: " + mPrefs.getString("SortType", "Last Modified") + "...." + Order);
+        Log.d(TAG, "sortFileList: " + mPrefs.getString("SortType", "Last Modified") + "...." + order);
     }
 
     /**
      * Shows Delete Confirmation Dialog
      *
-     * @param filesPaths File path list which is to be deleted
+     * @param files File list which is to be deleted
      */
-    void confirmDelete(ArrayList<File> filesPaths) {
+    void confirmDelete(ArrayList<File> files) {
         // The dialog gets its own copy of the absolute paths under "selFilePath".
-        ArrayList<String> filePath = new ArrayList<>();
-        for (int index = 0; index < filesPaths.size(); index++) {
-            filePath.add(filesPaths.get(index).getAbsolutePath());
+        ArrayList<String> paths = new ArrayList<>();
+        for (int index = 0; index < files.size(); index++) {
+            paths.add(files.get(index).getAbsolutePath());
         }
         DeleteConfirmationDialog deleteConfirmationDialog = DeleteConfirmationDialog.newInstance(this);
         Bundle bundleSelectedFile = new Bundle();
-        bundleSelectedFile.putStringArrayList("selFilePath", filePath);
+        bundleSelectedFile.putStringArrayList("selFilePath", paths);
         deleteConfirmationDialog.setArguments(bundleSelectedFile);
         deleteConfirmationDialog.show(getFragmentManager(), "FileDeleteConfirmation");
     }
@@ -954,10 +944,10 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
             File dir = new File(mHomeDir, name);
             if (isFolder) {
                 if (!dir.exists()) {
-                    boolean mkdirs = dir.mkdirs();
+                    dir.mkdirs();
                 } else {
                     dir = new File(mHomeDir, name + "_copy");
-                    boolean mkdirs = dir.mkdirs();
+                    dir.mkdirs();
                 }
             } else {
                 if (!dir.exists()) {
@@ -982,9 +972,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
             if (dir.isDirectory()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("homeDir", dir.getAbsolutePath());
-                FileBrowserFragment mainFragment = new FileBrowserFragment();
-                mainFragment.setArguments(bundle);
-                ((MainActivity) getActivity()).showFragment(mainFragment, true);
+                FileBrowserFragment browserFragment = new FileBrowserFragment();
+                browserFragment.setArguments(bundle);
+                ((MainActivity) getActivity()).showFragment(browserFragment, true);
             }
             // Undoes the dimming and disabling done by the fab click, on both OK and cancel.
             mMainLayout.setBackgroundColor(Color.parseColor("#eaeaea"));
@@ -1258,7 +1248,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 // Dims the main layout and disables both lists while the create options are
                 // showing. The dialog result or the back key undoes this.
                 mMainLayout.setBackgroundColor(Color.BLACK);
-                mMainLayout.setAlpha((float) 0.6);
+                mMainLayout.setAlpha(0.6f);
                 mFabClickLayout.setVisibility(View.VISIBLE);
                 mFabOpen = true;
                 mGridView.setEnabled(false);
@@ -1309,7 +1299,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 if (mCategory != null) {
                     if (!(mCategory.equalsIgnoreCase("System Apps") || mCategory.equalsIgnoreCase("User Apps"))) {
                         if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
-                            view.setAlpha((float) 0.45);
+                            view.setAlpha(0.45f);
                             if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                             mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                             showEditMenu();
@@ -1324,7 +1314,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
                     }
                 } else if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
-                    view.setAlpha((float) 0.45);
+                    view.setAlpha(0.45f);
                     if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                     mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                     showEditMenu();
@@ -1345,7 +1335,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 if (mCategory != null) {
                     if (!(mCategory.equalsIgnoreCase("System Apps") || mCategory.equalsIgnoreCase("User Apps"))) {
                         if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
-                            view.setAlpha((float) 0.45);
+                            view.setAlpha(0.45f);
                             if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                             mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                             showEditMenu();
@@ -1358,7 +1348,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
                     }
                 } else if ("BROWSE".equalsIgnoreCase(SelectionManager.instance.getMode())) {
-                    view.setAlpha((float) 0.45);
+                    view.setAlpha(0.45f);
                     if (!mSelectedPositions.contains(position)) mSelectedPositions.add(new Integer(position));
                     mActionBar.setTitle(mSelectedPositions.size() + " " + getString(R.string.selected));
                     showEditMenu();
@@ -1670,7 +1660,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 mFiles.addAll(allFiles);
             } else {
                 for (File file : allFiles) {
-                    if (file.getName().toString().toLowerCase().contains(charText)) {
+                    if (file.getName().toLowerCase().contains(charText)) {
                         mFiles.add(file);
                     }
                 }
@@ -1739,8 +1729,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
             }
             vh.folderName.setText("" + file.getName());
             // Day and short month only, e.g. "05 Mar", with no year.
-            SimpleDateFormat date = new SimpleDateFormat("dd MMM");
-            vh.folderCreationDate.setText("" + date.format(file.lastModified()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
+            vh.folderCreationDate.setText("" + dateFormat.format(file.lastModified()));
             FileTypeFilter fileFilter = new FileTypeFilter(file);
             String data = "";
             boolean isLoadImage = false;
@@ -1817,20 +1807,20 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
             // Selected rows are drawn at 0.45 alpha and hidden entries' icons at 0.6.
             if (mEditMode) {
                 if (mSelectedPositions.contains(new Integer(position))) {
-                    v.setAlpha((float) 0.45);
+                    v.setAlpha(0.45f);
                 } else if (file.isHidden()) {
-                    vh.folderImage.setAlpha((float) 0.6);
-                    v.setAlpha((float) 1.0);
+                    vh.folderImage.setAlpha(0.6f);
+                    v.setAlpha(1.0f);
                 } else {
-                    vh.folderImage.setAlpha((float) 1.0);
-                    v.setAlpha((float) 1.0);
+                    vh.folderImage.setAlpha(1.0f);
+                    v.setAlpha(1.0f);
                 }
             } else {
-                v.setAlpha((float) 1.0);
+                v.setAlpha(1.0f);
                 if (file.isHidden()) {
-                    vh.folderImage.setAlpha((float) 0.6);
+                    vh.folderImage.setAlpha(0.6f);
                 } else {
-                    vh.folderImage.setAlpha((float) 1.0);
+                    vh.folderImage.setAlpha(1.0f);
 
                 }
             }
@@ -1887,7 +1877,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 mFiles.addAll(allFiles);
             } else {
                 for (File file : allFiles) {
-                    if (file.getName().toString().toLowerCase().contains(charText)) {
+                    if (file.getName().toLowerCase().contains(charText)) {
                         mFiles.add(file);
                     }
                 }
@@ -1944,8 +1934,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                 vh.noOfChildFile.setVisibility(View.INVISIBLE);
             }
             vh.folderName.setText("" + file.getName());
-            SimpleDateFormat date = new SimpleDateFormat("dd MMM");
-            vh.folderCreationDate.setText("" + date.format(file.lastModified()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
+            vh.folderCreationDate.setText("" + dateFormat.format(file.lastModified()));
             FileTypeFilter fileFilter = new FileTypeFilter(file);
             if (fileFilter.accept(file)) {
                 if ("image".equalsIgnoreCase(fileFilter.mTypeName)) {
@@ -2003,12 +1993,12 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
             }
             if (mEditMode) {
                 if (mSelectedPositions.contains(new Integer(position))) {
-                    v.setAlpha((float) 0.45);
+                    v.setAlpha(0.45f);
                 } else {
-                    v.setAlpha((float) 1.0);
+                    v.setAlpha(1.0f);
                 }
             } else {
-                v.setAlpha((float) 1.0);
+                v.setAlpha(1.0f);
             }
             vh.moreOption.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2069,7 +2059,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         cut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = view.getContext();
                 Animation animFadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
                 animFadeIn.setDuration(10);
                 view.startAnimation(animFadeIn);
@@ -2087,7 +2076,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = view.getContext();
                 Animation animFadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
                 animFadeIn.setDuration(10);
                 view.startAnimation(animFadeIn);
@@ -2103,13 +2091,12 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         rename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = view.getContext();
                 Animation animFadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
                 animFadeIn.setDuration(10);
                 view.startAnimation(animFadeIn);
-                RenameDialog renameDialog = RenameDialog.newInstance((RenameDialog.RenameListener) FileBrowserFragment.this);
+                RenameDialog renameDialog = RenameDialog.newInstance(FileBrowserFragment.this);
                 Bundle bundle = new Bundle();
-                bundle.putString("selFile", mFiles.get(position).getAbsolutePath().toString());
+                bundle.putString("selFile", mFiles.get(position).getAbsolutePath());
                 renameDialog.setArguments(bundle);
                 renameDialog.show(getFragmentManager(), "RenameFile");
                 popupWindow.dismiss();
@@ -2129,11 +2116,11 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         properties.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FilePropertiesDialog FilePropertiesDialog = new FilePropertiesDialog();
+                FilePropertiesDialog filePropertiesDialog = new FilePropertiesDialog();
                 Bundle bundle = new Bundle();
-                bundle.putString("selFile", mFiles.get(position).getAbsolutePath().toString());
-                FilePropertiesDialog.setArguments(bundle);
-                FilePropertiesDialog.show(getFragmentManager(), "FileProperties");
+                bundle.putString("selFile", mFiles.get(position).getAbsolutePath());
+                filePropertiesDialog.setArguments(bundle);
+                filePropertiesDialog.show(getFragmentManager(), "FileProperties");
                 popupWindow.dismiss();
             }
         });
@@ -2167,14 +2154,14 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         // shows 5.
         popupView.post(new Runnable() {
             public void run() {
-                int oneItemH;
+                int popupHeight;
                 if (mFiles.get(position).isDirectory()) {
-                    oneItemH = copy.getHeight() * 5 + 15;
+                    popupHeight = copy.getHeight() * 5 + 15;
                 } else {
-                    oneItemH = copy.getHeight() * 6 + 15;
+                    popupHeight = copy.getHeight() * 6 + 15;
                 }
-                int oneItemW = copy.getWidth();
-                popupWindow.update(oneItemW, oneItemH + 20);
+                int popupWidth = copy.getWidth();
+                popupWindow.update(popupWidth, popupHeight + 20);
             }
         });
         popupWindow.setContentView(popupView);
@@ -2310,9 +2297,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
                     String filePath = mFiles.get(position).getAbsolutePath();
                     PackageInfo packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 0);
                     final String packageName = packageInfo.applicationInfo.packageName;
-                    Intent LaunchIntent = getActivity().getPackageManager()
+                    Intent launchIntent = getActivity().getPackageManager()
                             .getLaunchIntentForPackage(packageName);
-                    startActivity(LaunchIntent);
+                    startActivity(launchIntent);
 
                 } catch (Exception e) {
 
@@ -2359,16 +2346,16 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
         popupWindow.setHeight(500);
         popupView.post(new Runnable() {
             public void run() {
-                int oneItemH;
+                int popupHeight;
                 if (mCategory != null) {
                     if (mCategory.equalsIgnoreCase("System Apps")) {
-                        oneItemH = launch.getHeight() * 2 + 15;
+                        popupHeight = launch.getHeight() * 2 + 15;
                     } else
-                        oneItemH = launch.getHeight() * 3 + 15;
+                        popupHeight = launch.getHeight() * 3 + 15;
                 } else
-                    oneItemH = launch.getHeight() * 3 + 15;
-                int oneItemW = launch.getWidth();
-                popupWindow.update(oneItemW, oneItemH + 20);
+                    popupHeight = launch.getHeight() * 3 + 15;
+                int popupWidth = launch.getWidth();
+                popupWindow.update(popupWidth, popupHeight + 20);
             }
         });
         popupWindow.setContentView(popupView);
