@@ -86,7 +86,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     public static boolean checkStoragePermission(Activity activity) {
         //If read/write permission is not granted yet..
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 //Ask for read/write permission
@@ -119,7 +119,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } else {
             instance.actionBar.setDisplayHomeAsUpEnabled(false);
             instance.drawerToggle.setDrawerIndicatorEnabled(true);
-            instance.drawerToggle.setToolbarNavigationClickListener((View.OnClickListener) null); //Reset listener
+            instance.drawerToggle.setToolbarNavigationClickListener(null); //Reset listener
             instance.backArrowShown = false;
         }
     }
@@ -239,11 +239,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }else if(id==R.id.internalMemory){
             File internalMemory=getExternalStorageDir();
             android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            Bundle b = new Bundle();
-            b.putString("homeDir", internalMemory.getAbsolutePath());
-            FileBrowserFragment Fragment = new FileBrowserFragment();
-            Fragment.setArguments(b);
-            transaction.replace(R.id.container, Fragment).commit();
+            Bundle args = new Bundle();
+            args.putString("homeDir", internalMemory.getAbsolutePath());
+            FileBrowserFragment browserFragment = new FileBrowserFragment();
+            browserFragment.setArguments(args);
+            transaction.replace(R.id.container, browserFragment).commit();
 
         }else if(id==R.id.memroyCard0){
             // The volume root is the part of the path before "/Android", e.g.
@@ -252,18 +252,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // With fewer than two entries nothing opens and no toast shows, but the drawer-closing
             // step still runs.
             if(fileStorage.length>1 && fileStorage[1]!=null) {
-                String fileStorage_2 = fileStorage[1].getAbsolutePath();
-                String filepath = fileStorage_2.substring(0, fileStorage_2.indexOf("/Android"));
-                File memoryCard = new File(""+filepath);
+                String appDirPath = fileStorage[1].getAbsolutePath();
+                String volumeRoot = appDirPath.substring(0, appDirPath.indexOf("/Android"));
+                File memoryCard = new File(volumeRoot);
                 // If the folder is missing or its listing is null, a toast shows and the method
                 // returns before the drawer-closing step at the end.
                 if(memoryCard.exists() && memoryCard.listFiles()!=null) {
                     android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    Bundle b = new Bundle();
-                    b.putString("homeDir", memoryCard.getAbsolutePath());
-                    FileBrowserFragment Fragment = new FileBrowserFragment();
-                    Fragment.setArguments(b);
-                    transaction.replace(R.id.container, Fragment).commit();
+                    Bundle args = new Bundle();
+                    args.putString("homeDir", memoryCard.getAbsolutePath());
+                    FileBrowserFragment browserFragment = new FileBrowserFragment();
+                    browserFragment.setArguments(args);
+                    transaction.replace(R.id.container, browserFragment).commit();
                 }else{
                     Toast.makeText(this,"Memory card doesn't exist", Toast.LENGTH_LONG).show();
                     return true;
@@ -274,16 +274,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
            // This is the same as memroyCard0 but uses the entry at index 2, so it needs at least
            // three entries.
            if(fileStorage.length>2 && fileStorage[2]!=null) {
-                String fileStorage_2 = fileStorage[2].getAbsolutePath();
-                String filepath = fileStorage_2.substring(0, fileStorage_2.indexOf("/Android"));
-                File memoryCard = new File(""+filepath);
+                String appDirPath = fileStorage[2].getAbsolutePath();
+                String volumeRoot = appDirPath.substring(0, appDirPath.indexOf("/Android"));
+                File memoryCard = new File(volumeRoot);
                 if(memoryCard.exists() && memoryCard.listFiles()!=null) {
                     android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    Bundle b = new Bundle();
-                    b.putString("homeDir", memoryCard.getAbsolutePath());
-                    FileBrowserFragment Fragment = new FileBrowserFragment();
-                    Fragment.setArguments(b);
-                    transaction.replace(R.id.container, Fragment).commit();
+                    Bundle args = new Bundle();
+                    args.putString("homeDir", memoryCard.getAbsolutePath());
+                    FileBrowserFragment browserFragment = new FileBrowserFragment();
+                    browserFragment.setArguments(args);
+                    transaction.replace(R.id.container, browserFragment).commit();
                 }else{
                     Toast.makeText(this,"Memory card doesn't exist", Toast.LENGTH_LONG).show();
                     return true;
@@ -418,10 +418,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         prefs = getSharedPreferences(
                 getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -434,23 +434,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        Menu drawer_menu = navigationView.getMenu();
+        Menu drawerMenu = navigationView.getMenu();
         File[] fileStorage = ContextCompat.getExternalFilesDirs(getApplicationContext(),null);
         // Each memory-card item is made visible with its volume root as the title. This happens
         // only when the array holds exactly 2 or 3 entries and the chosen entry is non-null.
         if(fileStorage!=null && fileStorage.length>1) {
             if (fileStorage.length == 2 && fileStorage[1] != null) {
-                drawer_menu.findItem(R.id.memroyCard0).setVisible(true);
-                String fileStorage_2 = fileStorage[1].getAbsolutePath();
-                String filepath = fileStorage_2.substring(0, fileStorage_2.indexOf("/Android"));
-                drawer_menu.findItem(R.id.memroyCard0).setTitle(filepath);
+                drawerMenu.findItem(R.id.memroyCard0).setVisible(true);
+                String appDirPath = fileStorage[1].getAbsolutePath();
+                String volumeRoot = appDirPath.substring(0, appDirPath.indexOf("/Android"));
+                drawerMenu.findItem(R.id.memroyCard0).setTitle(volumeRoot);
 
             }
             if (fileStorage.length == 3 && fileStorage[2] != null) {
-                drawer_menu.findItem(R.id.memroyCard1).setVisible(true);
-                String fileStorage_2 = fileStorage[2].getAbsolutePath();
-                String filepath = fileStorage_2.substring(0, fileStorage_2.indexOf("/Android"));
-                drawer_menu.findItem(R.id.memroyCard1).setTitle(filepath);
+                drawerMenu.findItem(R.id.memroyCard1).setVisible(true);
+                String appDirPath = fileStorage[2].getAbsolutePath();
+                String volumeRoot = appDirPath.substring(0, appDirPath.indexOf("/Android"));
+                drawerMenu.findItem(R.id.memroyCard1).setTitle(volumeRoot);
             }
         }
 
@@ -496,7 +496,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
