@@ -29,7 +29,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -105,9 +104,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         container.removeAllViewsInLayout();
         // With a non-null root and no attach flag, the layout is attached to container and the
         // container is returned, so bindViews searches the container.
-        View browserView = inflater.inflate(R.layout.fragment_category_list, container);
+        View listRoot = inflater.inflate(R.layout.fragment_category_list, container);
 
-        bindViews(browserView);
+        bindViews(listRoot);
     }
 
     /**
@@ -180,8 +179,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         String selection = "mime_type" + " IN(?,?,?,?,?,?,?) ";
         // Seven extensions fill seven placeholders. Adding a type needs both a new "?" and a new
         // argument. Each value is the MIME type MimeTypeMap maps that extension to.
-        String[] selectionAgrs = new String[]{mime.getMimeTypeFromExtension("pdf"), mime.getMimeTypeFromExtension("txt"), mime.getMimeTypeFromExtension("doc"), mime.getMimeTypeFromExtension("xls"), mime.getMimeTypeFromExtension("ppt"), mime.getMimeTypeFromExtension("xlsx"), mime.getMimeTypeFromExtension("docx")};
-        try (Cursor cursor = contentResolver.query(uri, projections, selection, selectionAgrs, null)) {
+        String[] selectionArgs = new String[]{mime.getMimeTypeFromExtension("pdf"), mime.getMimeTypeFromExtension("txt"), mime.getMimeTypeFromExtension("doc"), mime.getMimeTypeFromExtension("xls"), mime.getMimeTypeFromExtension("ppt"), mime.getMimeTypeFromExtension("xlsx"), mime.getMimeTypeFromExtension("docx")};
+        try (Cursor cursor = contentResolver.query(uri, projections, selection, selectionArgs, null)) {
             return cursor.getCount();
         }
     }
@@ -203,8 +202,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         // unreadable, which leaves the count at 0.
         File[] files = fdDownloads.listFiles();
         if (files != null) {
-            List<File> fileList = Arrays.asList(files);
-            count = fileList.size();
+            count = files.length;
         }
         return count;
     }
@@ -246,8 +244,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 // selection is mime_type or mime_type or mime_type ......
         String selection = "mime_type" + " IN(?,?) ";
         // Two placeholders for two extensions; keep the counts equal.
-        String[] selectionAgrs = new String[]{mime.getMimeTypeFromExtension("zip"), mime.getMimeTypeFromExtension("rar")};
-        try (Cursor cursor = contentResolver.query(uri, projections, selection, selectionAgrs, null)) {
+        String[] selectionArgs = new String[]{mime.getMimeTypeFromExtension("zip"), mime.getMimeTypeFromExtension("rar")};
+        try (Cursor cursor = contentResolver.query(uri, projections, selection, selectionArgs, null)) {
             return cursor.getCount();
         }
     }
@@ -293,12 +291,12 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             }
             //create a cursor using content resolver
             //Pass the sort order
-            Cursor imagecursor;
+            Cursor cursor;
             // The sort order only orders the rows; the count does not depend on it.
-            imagecursor = getActivity().getContentResolver().query(categoryUri, columns, null, null, sortOrder + " DESC");
-            imagecursor.moveToFirst();
-            fileListCount = imagecursor.getCount();
-            imagecursor.close();
+            cursor = getActivity().getContentResolver().query(categoryUri, columns, null, null, sortOrder + " DESC");
+            cursor.moveToFirst();
+            fileListCount = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,7 +411,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            double total, size;
+            double total, internalFree;
             File pathNode;
             // Same "#.##" format as the ring, so 59.996 prints as 60.
             DecimalFormat df = new DecimalFormat("#.##");
@@ -423,9 +421,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 //If external storage path is available, then read the external storage Total size and free size.
                 pathNode = new File(externalStoragePath);
                 //Calculate total size of external memory and convert to GB format
-                total = ((double) pathNode.getTotalSpace() / (1024.0 * 1024.0 * 1024.0));
+                total = (pathNode.getTotalSpace() / (1024.0 * 1024.0 * 1024.0));
                 //Calculate free size of external memory and convert to GB format
-                double free = ((double) pathNode.getFreeSpace() / (1024.0 * 1024.0 * 1024.0));
+                double free = (pathNode.getFreeSpace() / (1024.0 * 1024.0 * 1024.0));
                 //Calculate used size of external memory by subtracting the free size from the total size of external memory.
                 double used = total - free;
                 //Create the text to be displayed on the UI
@@ -444,13 +442,13 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             //Calculate total and free size of internal memory and convert to GB format
             pathNode = new File(internalStoragePath);
             //Calculate total size of internal memory and convert to GB format
-            total = ((double) pathNode.getTotalSpace()) / (1024.0 * 1024 * 1024);
+            total = pathNode.getTotalSpace() / (1024.0 * 1024 * 1024);
             //Calculate free size of internal memory and convert to GB format
-            size = ((double) pathNode.getFreeSpace()) / (1024.0 * 1024 * 1024);
+            internalFree = pathNode.getFreeSpace() / (1024.0 * 1024 * 1024);
             //Calculate used size of internal memory by subtracting the free size from the total size of internal memory.
-            double used = total - size;
+            double used = total - internalFree;
             //Create the text to be displayed on the UI
-            String internalStats = "Total:" + df.format(total) + "GB" + "\n Free:" + df.format(size) + "GB\nUsed:" + df.format(used) + "GB";
+            String internalStats = "Total:" + df.format(total) + "GB" + "\n Free:" + df.format(internalFree) + "GB\nUsed:" + df.format(used) + "GB";
 
             internalMemStatsView.setText(internalStats);
             //Draw the usage circle to determine how much storage size is utilized.

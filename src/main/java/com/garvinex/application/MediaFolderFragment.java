@@ -37,7 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -48,7 +47,7 @@ import java.util.List;
 public class MediaFolderFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener, SortListener {
     GridView gridView;
     SwipeRefreshLayout swipeRefresh;
-    private android.support.v7.app.ActionBar toolbar;
+    private android.support.v7.app.ActionBar actionBar;
     String fragmentTag = "MediaFileGridFragment";
     private File storageDir = null;
     private long totalSize = 0L;
@@ -135,11 +134,9 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
                 @Override
                 public int compare(FileInfo o1, FileInfo o2) {
                     File f1 = new File(o1.getFolderPath());
-                    Date d1 = new Date(f1.lastModified());
-                    long date1 = d1.getTime();
+                    long date1 = f1.lastModified();
                     File f2 = new File(o2.getFolderPath());
-                    Date d2 = new Date(f2.lastModified());
-                    long date2 = d2.getTime();
+                    long date2 = f2.lastModified();
                     return Double.compare(date1, date2);
                 }
             });
@@ -276,73 +273,73 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
                     return;
                 }
                 // The selection closes the WHERE clause early to group the rows by bucket
-                Cursor cur = getActivity().getContentResolver().query(images, projection, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
+                Cursor bucketCursor = getActivity().getContentResolver().query(images, projection, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
 
                 // moveToFirst is false for an empty cursor, so no buckets are added.
-                if (cur.moveToFirst()) {
+                if (bucketCursor.moveToFirst()) {
 
-                    int bucketColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                    int dateColumn = cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-                    int imagePathColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
-                    int ID = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    int bucketColumn = bucketCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    int dateColumn = bucketCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+                    int imagePathColumn = bucketCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    int bucketIdColumn = bucketCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                     do {
-                        String bucket = cur.getString(bucketColumn);
-                        String dateTaken = cur.getString(dateColumn);
-                        String path = cur.getString(imagePathColumn);
-                        long imageId = cur.getInt(ID);
+                        String bucket = bucketCursor.getString(bucketColumn);
+                        String dateTaken = bucketCursor.getString(dateColumn);
+                        String path = bucketCursor.getString(imagePathColumn);
+                        long bucketId = bucketCursor.getInt(bucketIdColumn);
                         // Buckets without a display name are skipped.
                         if (bucket != null && bucket.length() > 0) {
-                            File path1 = new File(path);
+                            File file = new File(path);
                             // The folder path is the parent of the row's file, and that file also
                             // serves as the bucket's thumbnail.
-                            String parentDirecPath = path1.getParent();
-                            String filepath = path1.getAbsolutePath();
-                            String selection = MediaStore.Images.Media.BUCKET_ID + " = " + "\"" + imageId+"\"";
+                            String folderPath = file.getParent();
+                            String thumbnailPath = file.getAbsolutePath();
+                            String selection = MediaStore.Images.Media.BUCKET_ID + " = " + "\"" + bucketId+"\"";
                             String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
                             // A separate query per bucket supplies the file count shown on the
                             // item.
-                            Cursor cur1 = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, orderBy);
-                            mediaFolders.add(new FileInfo(parentDirecPath, filepath, cur1.getCount(), imageId, bucket, imageCategory, dateTaken));
-                            cur1.close();
+                            Cursor countCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, orderBy);
+                            mediaFolders.add(new FileInfo(folderPath, thumbnailPath, countCursor.getCount(), bucketId, bucket, imageCategory, dateTaken));
+                            countCursor.close();
                         }
-                    } while (cur.moveToNext());
+                    } while (bucketCursor.moveToNext());
                 }
-                cur.close();
+                bucketCursor.close();
             }
 
             if (mediaType == 2) {
-                Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                final String[] projection1 = new String[]{MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA};
-                Cursor cur1 = getActivity().getContentResolver().query(images, projection1, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
-                if (cur1.moveToFirst()) {
-                        int bucketColumn1 = cur1.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                        int dateColumn1 = cur1.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-                        int imagePathColumn1 = cur1.getColumnIndex(MediaStore.Video.Media.DATA);
-                        int ID1 = cur1.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                final String[] videoProjection = new String[]{MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA};
+                Cursor bucketCursor = getActivity().getContentResolver().query(videos, videoProjection, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
+                if (bucketCursor.moveToFirst()) {
+                        int bucketColumn = bucketCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                        int dateColumn = bucketCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
+                        int videoPathColumn = bucketCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                        int bucketIdColumn = bucketCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                     do {
-                        String bucket = cur1.getString(bucketColumn1);
-                        String dateTaken1 = cur1.getString(dateColumn1);
-                        String path = cur1.getString(imagePathColumn1);
-                        long imageId = cur1.getInt(ID1);
+                        String bucket = bucketCursor.getString(bucketColumn);
+                        String dateTaken = bucketCursor.getString(dateColumn);
+                        String path = bucketCursor.getString(videoPathColumn);
+                        long bucketId = bucketCursor.getInt(bucketIdColumn);
                         // Skips any bucket id that is already in the list, so a bucket appears at
                         // most once.
-                        if (!containsBucketId(mediaFolders, imageId)) {
+                        if (!containsBucketId(mediaFolders, bucketId)) {
                             if (bucket != null && bucket.length() > 0) {
-                                File path1 = new File(path);
-                                String parentDirecPath = path1.getParent();
-                                String filepath = path1.getAbsolutePath();
+                                File file = new File(path);
+                                String folderPath = file.getParent();
+                                String thumbnailPath = file.getAbsolutePath();
                                 // Videos are counted by matching the bucket id, which is passed as
                                 // a query argument, so folders of the same name keep their own counts.
                                 String selection = MediaStore.Video.Media.BUCKET_ID + " = ?";
                                 String orderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
-                                Cursor cur2 = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{String.valueOf(imageId)}, orderBy);
-                                mediaFolders.add(new FileInfo(parentDirecPath, filepath, cur2.getCount(), imageId, bucket, videoCategory, dateTaken1));
-                                cur2.close();
+                                Cursor countCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{String.valueOf(bucketId)}, orderBy);
+                                mediaFolders.add(new FileInfo(folderPath, thumbnailPath, countCursor.getCount(), bucketId, bucket, videoCategory, dateTaken));
+                                countCursor.close();
                             }
                         }
-                    } while (cur1.moveToNext());
+                    } while (bucketCursor.moveToNext());
                 }
-                cur1.close();
+                bucketCursor.close();
             }
             // Defaults to last-modified, descending, when nothing has been saved yet. sortMedia
             // also notifies both adapters.
@@ -379,14 +376,14 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         listView = (ListView) view.findViewById(R.id.listFiles);
-        // The preferences file is named after the app name string, and mode 0 keeps it private to
-        // the app. The sort dialog opens the same file.
-        prefs = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+        // The preferences file is named after the app name string, and MODE_PRIVATE keeps it
+        // private to the app. The sort dialog opens the same file.
+        prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 
         setHasOptionsMenu(true);
         selectedPositions = new ArrayList<>();
         MainActivity mainActivity = (MainActivity) getActivity();
-        toolbar = mainActivity.getSupportActionBar();
+        actionBar = mainActivity.getSupportActionBar();
 
         mediaFolders = new ArrayList<>();
         // Restore the saved grid/list view type
@@ -414,7 +411,7 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
             listView.setAdapter(listAdapter);
             storageDir = new File(Environment.getExternalStorageState());
             loadMediaBuckets();
-            toolbar.setTitle(argCategory);
+            actionBar.setTitle(argCategory);
         } else {
             argCategory = "";
         }
@@ -490,12 +487,12 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
             holder.countView = (TextView) convertView.findViewById(R.id.childCount);
             holder.nameView = (TextView) convertView.findViewById(R.id.folderName);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.image);
-            File folderName = new File(mediaFolders.get(position).getFolderPath());
-            holder.nameView.setText("" + folderName.getName());
+            File folder = new File(mediaFolders.get(position).getFolderPath());
+            holder.nameView.setText("" + folder.getName());
 
             // Set image in grid adapter
-                String imageFolder = "file:///" + mediaFolders.get(position).getThumbnailPath();
-                Glide.with(convertView.getContext()).load(imageFolder).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(holder.thumbnail);
+                String thumbnailUri = "file:///" + mediaFolders.get(position).getThumbnailPath();
+                Glide.with(convertView.getContext()).load(thumbnailUri).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(holder.thumbnail);
 
             // Set total number of child in grid adapter
             int count = mediaFolders.get(position).getFileCount();
@@ -569,13 +566,12 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
             holder.menuButton = (ImageView) convertView.findViewById(R.id.moreOption);
             holder.dateView = (TextView) convertView.findViewById(R.id.folderCreationDate);
             holder.menuButton.setVisibility(View.GONE);
-            final ViewGroup.LayoutParams lp = holder.thumbnail.getLayoutParams();
 
-            File folderName = new File(mediaFolders.get(position).getFolderPath());
-            holder.folderNameView.setText("" + folderName.getName());
+            File folder = new File(mediaFolders.get(position).getFolderPath());
+            holder.folderNameView.setText("" + folder.getName());
 
-            String imageFolder = "file:///" + mediaFolders.get(position).getThumbnailPath();
-            Glide.with(convertView.getContext()).load(imageFolder).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(holder.thumbnail);
+            String thumbnailUri = "file:///" + mediaFolders.get(position).getThumbnailPath();
+            Glide.with(convertView.getContext()).load(thumbnailUri).centerCrop().placeholder(R.drawable.bgtransparent).dontAnimate().into(holder.thumbnail);
             holder.itemCountView.setText("" + mediaFolders.get(position).getFileCount());
             // DATE_TAKEN arrives as a string of milliseconds. It is parsed to a number, which the
             // format accepts, and the output depends on the device time zone. A null date leaves
@@ -619,11 +615,11 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
 
             View view = inflater.inflate(R.layout.dialog_media_sort, container, false);
             sortListener = (SortListener) getTargetFragment();
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            // Leaves a 50 pixel margin, for example 1080 pixels wide gives a 1030 pixel dialog. d
-            // applies this width.
-            this.dialogWidth = (displaymetrics.widthPixels - 50);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            // Leaves a 50 pixel margin, for example 1080 pixels wide gives a 1030 pixel dialog.
+            // onStart applies this width.
+            this.dialogWidth = (displayMetrics.widthPixels - 50);
 
 
             setupSortOptions(view);
@@ -668,17 +664,17 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
 
         private void setupSortOptions(final View rootView) {
 
-            final Button ascendingButton, decendingButton;
+            final Button ascendingButton, descendingButton;
             final RadioGroup sortGroup;
             final RadioButton nameButton,lastModifyButton, sizeButton;
-            decendingButton = (Button) rootView.findViewById(R.id.descending);
+            descendingButton = (Button) rootView.findViewById(R.id.descending);
             ascendingButton = (Button) rootView.findViewById(R.id.ascending);
             sortGroup = (RadioGroup) rootView.findViewById(R.id.rdgSort);
             nameButton = (RadioButton) rootView.findViewById(R.id.rdbName);
             lastModifyButton = (RadioButton) rootView.findViewById(R.id.rdbLastModified);
             sizeButton = (RadioButton) rootView.findViewById(R.id.rdbSize);
 
-            SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 
             String sortType = prefs.getString("MediaSortType", getString(R.string.sort_lastModify));
             // The saved sort type is matched against the radio button labels. Those labels must
@@ -691,15 +687,15 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
                 sizeButton.setChecked(true);
             }
 
-            decendingButton.setOnClickListener(new View.OnClickListener() {
+            descendingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     // Expects one radio button to be checked; its label becomes the sort type and
                     // this button's label becomes the order.
-                    RadioButton rb = (RadioButton) rootView.findViewById(sortGroup.getCheckedRadioButtonId());
+                    RadioButton checkedButton = (RadioButton) rootView.findViewById(sortGroup.getCheckedRadioButtonId());
                     if (sortListener != null) {
-                        sortListener.onSortChanged(rb.getText().toString(), decendingButton.getText().toString());
+                        sortListener.onSortChanged(checkedButton.getText().toString(), descendingButton.getText().toString());
                     }
                     // The dialog closes whether or not a listener is set.
                     getDialog().dismiss();
@@ -708,9 +704,9 @@ public class MediaFolderFragment extends android.support.v4.app.Fragment impleme
             ascendingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RadioButton rb = (RadioButton) rootView.findViewById(sortGroup.getCheckedRadioButtonId());
+                    RadioButton checkedButton = (RadioButton) rootView.findViewById(sortGroup.getCheckedRadioButtonId());
                     if (sortListener != null) {
-                        sortListener.onSortChanged(rb.getText().toString(), ascendingButton.getText().toString());
+                        sortListener.onSortChanged(checkedButton.getText().toString(), ascendingButton.getText().toString());
                     }
                     getDialog().dismiss();
                 }
