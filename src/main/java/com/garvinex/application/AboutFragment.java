@@ -19,11 +19,11 @@ public class AboutFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle savedInstanceState) {
-        super.onCreateView(aInflater, aContainer, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // attachToRoot is false because the fragment returns this view and the container attaches
         // it. Attaching it here as well would add it twice.
-        View layoutView = aInflater.inflate(R.layout.fragment_about_us, aContainer, false);
+        View layoutView = inflater.inflate(R.layout.fragment_about_us, container, false);
         TextView version = (TextView) layoutView.findViewById(R.id.appVer);
         TextView privacyPolicyLink = (TextView) layoutView.findViewById(R.id.privacyPolicy);
         setHasOptionsMenu(true);

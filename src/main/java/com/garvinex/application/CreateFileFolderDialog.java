@@ -30,20 +30,20 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
     private boolean isFolder = false;
 
     public interface NameInputListener {
-        //Flag-Indicates whether the user pressed Ok or cancel
+        //isOkPressed-Indicates whether the user pressed Ok or cancel
         //isFolder-Indicates whether folder name is entered or file name is entered
         //Name-The folder or file name entered by the user.
-        void onNameEntered(boolean flag, boolean isFolder, String name);
+        void onNameEntered(boolean isOkPressed, boolean isFolder, String name);
 
     }
 
     /**
-     * @param NameInputListener The instance of the caller. It is used for the callback
+     * @param listener The instance of the caller. It is used for the callback
      */
-    public static CreateFileFolderDialog newInstance(NameInputListener NameInputListener) {
+    public static CreateFileFolderDialog newInstance(NameInputListener listener) {
         Bundle args = new Bundle();
         CreateFileFolderDialog fragment = new CreateFileFolderDialog();
-        fragment.setTargetFragment((android.app.Fragment) NameInputListener, 0);
+        fragment.setTargetFragment((android.app.Fragment) listener, 0);
         fragment.setArguments(args);
         return fragment;
     }
@@ -99,9 +99,9 @@ public class CreateFileFolderDialog extends android.support.v4.app.DialogFragmen
     }
 
     @Override
-    public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle savedInstanceState) {
-        super.onCreateView(aInflater, aContainer, savedInstanceState);
-        final View dialogView = aInflater.inflate(R.layout.dialog_create_file_folder, aContainer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        final View dialogView = inflater.inflate(R.layout.dialog_create_file_folder, container, false);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // In landscape the width is the screen less a third, so 1920 px gives 1280. In portrait it
         // is 50 px less than the screen, so 1080 gives 1030.

@@ -45,7 +45,7 @@ public class DeleteConfirmationDialog extends android.support.v4.app.DialogFragm
         Button btnOk = view.findViewById(R.id.ok);
         Button cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View clicked) {
                 if (listener != null) {
                     listener.onConfirm(false, selectedPaths);
                 }
@@ -66,7 +66,7 @@ public class DeleteConfirmationDialog extends android.support.v4.app.DialogFragm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View dialog = inflater.inflate(R.layout.dialog_delete_confirmation, container, false);
+        View dialogView = inflater.inflate(R.layout.dialog_delete_confirmation, container, false);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -83,9 +83,9 @@ public class DeleteConfirmationDialog extends android.support.v4.app.DialogFragm
             selectedPaths = getArguments().getStringArrayList("selFilePath");
         }
         listener = (DeleteConfirmListener) getTargetFragment();
-        bindButtons(dialog);
+        bindButtons(dialogView);
 
-        return dialog;
+        return dialogView;
     }
 
     @Override
@@ -110,8 +110,8 @@ public class DeleteConfirmationDialog extends android.support.v4.app.DialogFragm
 
     public interface DeleteConfirmListener {
         /**
-         * isOk is true for OK and false for Cancel; list holds the paths read from "selFilePath".
+         * isOk is true for OK and false for Cancel; paths holds the paths read from "selFilePath".
          */
-        void onConfirm(boolean isOk, java.util.List<String> list);
+        void onConfirm(boolean isOk, java.util.List<String> paths);
     }
 }

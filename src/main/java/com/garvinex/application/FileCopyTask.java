@@ -33,19 +33,19 @@ public class FileCopyTask extends AsyncTask<Void, Integer, Void> {
 
     protected Void doInBackground(Void... voids) {
         String newName;
-        File src, tol;
+        File src, target;
 
         // Each path is handled on its own. An IOException is logged and the loop goes on, so one
         // failed copy does not stop the rest.
         for (int index = 0; index < paths.size(); index++) {
             try {
                 src = new File(paths.get(index));
-                tol = new File(selectedDir, src.getName());
+                target = new File(selectedDir, src.getName());
                 int count = 1;
 
                 //Check if file exits in the target location
                 //If it exists, then rename the target.
-                if (tol.exists()) {
+                if (target.exists()) {
                     // The name is rebuilt from the source on every pass, so suffixes do not pile
                     // up: "a.txt" becomes "a1.txt", then "a2.txt", until a free name is found. A
                     // name with no extension, like "notes", gives "notes1.".
@@ -58,18 +58,18 @@ public class FileCopyTask extends AsyncTask<Void, Integer, Void> {
                             name = name.substring(0, extDotIndex);
                         }
                         newName = name + "" + (count++) + "." + ext;
-                        tol = new File(selectedDir, newName);
-                    } while (tol.exists());
+                        target = new File(selectedDir, newName);
+                    } while (target.exists());
                 }
 
                 // The source is deleted only after copyFile returns without throwing.
-                FileUtils.copyFile(src, tol, context);
+                FileUtils.copyFile(src, target, context);
                 //If cut operation is chosen, delete the source.
                 if (deleteAfterCopy)
                     FileUtils.deleteFile(src, context);
 
-            } catch (IOException exp) {
-                exp.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return null;

@@ -13,13 +13,13 @@ public class FileInfo {
     private String path;
     private String permissions;
 
-    public FileInfo(String fileName, String filePath, int fileType, long length, String date2, String extn, String permission) {
+    public FileInfo(String fileName, String filePath, int fileType, long length, String date, String extension, String permission) {
         name = fileName;
         path = filePath;
         type = fileType;
         size = length;
-        date = date2;
-        extension = extn;
+        this.date = date;
+        this.extension = extension;
         permissions = permission;
 
     }

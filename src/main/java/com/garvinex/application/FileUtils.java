@@ -33,41 +33,41 @@ public class FileUtils {
      * Returns the _id of the first row whose _data matches the path, or -1 when nothing matches or
      * the query throws. Because of LIKE, '%' and '_' in a path act as wildcards.
      */
-    private static long getFileId(String str, ContentResolver contentResolver) {
-        long j = -1;
+    private static long getFileId(String path, ContentResolver contentResolver) {
+        long id = -1;
         try {
             Uri contentUri = MediaStore.Files.getContentUri("external");
-            String[] strArr = new String[]{"_id"};
-            try (Cursor query = contentResolver.query(contentUri, strArr, "_data LIKE ?", new String[]{str}, null)) {
-                if (query.getCount() > 0) {
-                    query.moveToFirst();
-                    j = query.getLong(query.getColumnIndex(strArr[0]));
+            String[] projection = new String[]{"_id"};
+            try (Cursor cursor = contentResolver.query(contentUri, projection, "_data LIKE ?", new String[]{path}, null)) {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return j;
+        return id;
     }
 
     public static void openFile(Activity activity, File file) {
         try {
-            MimeTypeMap singleton = MimeTypeMap.getSingleton();
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String name = file.getName();
             // The extension is everything after the last dot, so "a.tar.gz" gives "gz". A name
             // with no dot gives lastIndexOf -1 and substring(0), which is the whole name.
-            String mimeTypeFromExtension = singleton.getMimeTypeFromExtension(name.substring(name.lastIndexOf(".")+1));
-            Uri fromFile;
+            String mimeType = mimeTypeMap.getMimeTypeFromExtension(name.substring(name.lastIndexOf(".")+1));
+            Uri uri;
             // Above API 21 the URI goes through the "<package>.fileprovider" authority. A file
             // outside that provider's configured paths makes getUriForFile throw, and the outer
             // catch shows the same toast.
-            if (Build.VERSION.SDK_INT > 21) {
-                fromFile = FileProvider.getUriForFile(activity.getApplicationContext(),activity.getPackageName() + ".fileprovider", file);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                uri = FileProvider.getUriForFile(activity.getApplicationContext(),activity.getPackageName() + ".fileprovider", file);
             } else {
-                fromFile = Uri.fromFile(file);
+                uri = Uri.fromFile(file);
             }
-            intent.setDataAndType(fromFile, mimeTypeFromExtension);
+            intent.setDataAndType(uri, mimeType);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
             // Lets the receiving app read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -76,7 +76,7 @@ public class FileUtils {
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.activity_not_found_exception_msg), Toast.LENGTH_LONG).show();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Toast.makeText(activity, activity.getResources().getString(R.string.activity_not_found_exception_msg), Toast.LENGTH_LONG).show();
         }
     }
@@ -87,9 +87,9 @@ public class FileUtils {
      */
     public static void deleteFile(File file, Context context) {
         if (file.isDirectory()) {
-            File[] listFiles = file.listFiles();
-            for (int i = 0; i < listFiles.length; i++) {
-                deleteFile(listFiles[i], context);
+            File[] children = file.listFiles();
+            for (int i = 0; i < children.length; i++) {
+                deleteFile(children[i], context);
             }
             file.delete();
             return;
@@ -112,32 +112,32 @@ public class FileUtils {
      * existing target file. Each copied file is then registered in MediaStore by path; a failed
      * insert is printed and ignored.
      */
-    public static void copyFile(File file, File file2, Context context) throws IOException {
-        if (file.isDirectory()) {
-            if (!file2.exists()) {
-                file2.mkdirs();
+    public static void copyFile(File source, File target, Context context) throws IOException {
+        if (source.isDirectory()) {
+            if (!target.exists()) {
+                target.mkdirs();
             }
-            String[] list = file.list();
-            for (String str : list) {
-                copyFile(new File(file, str), new File(file2, str), context);
+            String[] names = source.list();
+            for (String name : names) {
+                copyFile(new File(source, name), new File(target, name), context);
             }
             return;
         }
-        try (InputStream fileInputStream = new FileInputStream(file);
-             OutputStream fileOutputStream = new FileOutputStream(file2)) {
-            byte[] bArr = new byte[1024];
+        try (InputStream fileInputStream = new FileInputStream(source);
+             OutputStream fileOutputStream = new FileOutputStream(target)) {
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 // read returns -1 at the end of the stream; 0 is also treated as the end.
                 if (read <= 0) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
         }
         try {
             ContentValues contentValues = new ContentValues(2);
-            contentValues.put("_data", file2.getAbsolutePath());
+            contentValues.put("_data", target.getAbsolutePath());
             Uri contentUri = MediaStore.Files.getContentUri("external");
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.insert(contentUri, contentValues);
@@ -146,9 +146,9 @@ public class FileUtils {
         }
     }
 
-    public static void deleteFiles(List<File> list, Context context) {
-        for (File deleteFile : list) {
-            deleteFile(deleteFile, context);
+    public static void deleteFiles(List<File> files, Context context) {
+        for (File file : files) {
+            deleteFile(file, context);
         }
     }
 }

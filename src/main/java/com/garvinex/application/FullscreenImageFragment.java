@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.garvinex.application.SelectionManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class FullscreenImageFragment extends android.support.v4.app.Fragment imp
 
         FilePropertiesDialog propertiesDialog = new FilePropertiesDialog();
         Bundle arg = new Bundle();
-        arg.putString("selFile",imageFile.getAbsolutePath().toString());
+        arg.putString("selFile",imageFile.getAbsolutePath());
         propertiesDialog.setArguments(arg);
         propertiesDialog.show(getFragmentManager(), "FileProperties");
 
@@ -96,10 +95,10 @@ public class FullscreenImageFragment extends android.support.v4.app.Fragment imp
                 FileUtils.openFile(getActivity(), imageFile);
                 break;
             case R.id.action_setAs:
-                Uri path = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".fileprovider", imageFile);
+                Uri imageUri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".fileprovider", imageFile);
                 Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 setIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                setIntent.setDataAndType(path, "image/*");
+                setIntent.setDataAndType(imageUri, "image/*");
                 setIntent.putExtra("mimeType", "image/jpeg");
                 setIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(setIntent, getString(R.string.setAs)));
@@ -134,7 +133,7 @@ public class FullscreenImageFragment extends android.support.v4.app.Fragment imp
                 ArrayList<Uri> shareUris = new ArrayList<>();
                 shareUris.add(FileProvider.getUriForFile(getActivity().getApplicationContext(), packageName + ".fileprovider", imageFile));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.STREAM", shareUris);
+                intent.putExtra(Intent.EXTRA_STREAM, shareUris);
                 getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.share_result)));
                 break;
             case R.id.action_properties:
